@@ -1,0 +1,4 @@
+package net.solvivan.res;
+
+public final class ResourceRoot {
+}

@@ -1,0 +1,36 @@
+package net.solvivan.walttendlite;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.util.Log;
+
+/**
+ * Loads the stored calibration settings from the service once it is bound.
+ * */
+final class CalibrationServiceConnection implements ServiceConnection {
+    final WalttendCalibration calibration;
+
+    CalibrationServiceConnection(WalttendCalibration calibration) {
+        this.calibration = calibration;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        Log.d("WalttendLite", "ServiceConnected:" + name);
+        calibration.serviceHolder = WalttendServiceStub.asInterface(service);
+        try {
+            calibration.setGain(calibration.serviceHolder.getGain());
+            calibration.setDelay(calibration.serviceHolder.getDelay());
+            System.arraycopy(calibration.serviceHolder.getOffsets(), 0, calibration.values, 0, 3);
+        } catch (RemoteException e) {
+            Log.d("WalttendLite", "Reading setting failed", e);
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        Log.d("WalttendLite", "ServiceDisconnected:" + name);
+    }
+}

@@ -1,0 +1,224 @@
+package net.solvivan.walttendlite;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public abstract class WalttendServiceInterfaceStub extends Binder
+    implements WalttendServiceInterface
+{
+
+    public WalttendServiceInterfaceStub()
+    {
+        attachInterface(this, "net.solvivan.walttendlite.WalttendServiceInterface");
+    }
+
+    public static WalttendServiceInterface asInterface(IBinder obj)
+    {
+        if(obj == null)
+            return null;
+        IInterface iin = obj.queryLocalInterface("net.solvivan.walttendlite.WalttendServiceInterface");
+        if(iin != null && (iin instanceof WalttendServiceInterface))
+            return (WalttendServiceInterface)iin;
+        else
+            return new WalttendServiceProxy(obj);
+    }
+
+    public IBinder asBinder()
+    {
+        return this;
+    }
+
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+        throws RemoteException
+    {
+        switch(code)
+        {
+        case 1:
+            data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
+            boolean _result12 = isRunning();
+            reply.writeNoException();
+            reply.writeInt(_result12 ? 1 : 0);
+            return true;
+
+        case 2:
+            data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
+            int _result11 = getTotal();
+            reply.writeNoException();
+            reply.writeInt(_result11);
+            return true;
+
+        case 3:
+            data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
+            int _result10 = getPosition();
+            reply.writeNoException();
+            reply.writeInt(_result10);
+            return true;
+
+        case 4:
+            data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
+            int _result9 = getSize();
+            reply.writeNoException();
+            reply.writeInt(_result9);
+            return true;
+
+        case 5:
+            data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
+            int _arg34 = data.readInt();
+            int _result8 = getSlotStatus(_arg34);
+            reply.writeNoException();
+            reply.writeInt(_result8);
+            return true;
+
+        case 6:
+            data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
+            int _arg33 = data.readInt();
+            long _result7 = getSlotTimestamp(_arg33);
+            reply.writeNoException();
+            reply.writeLong(_result7);
+            return true;
+
+        case 7:
+            data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
+            int _arg32 = data.readInt();
+            int _result6 = getSlotDuration(_arg32);
+            reply.writeNoException();
+            reply.writeInt(_result6);
+            return true;
+
+        case 8:
+            data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
+            int _result5 = getCount();
+            reply.writeNoException();
+            reply.writeInt(_result5);
+            return true;
+
+        case 9:
+            data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
+            int _arg31 = data.readInt();
+            int _result4 = getSlotValue(_arg31);
+            reply.writeNoException();
+            reply.writeInt(_result4);
+            return true;
+
+        case 10:
+            data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
+            int _arg30 = data.readInt();
+            boolean _arg1 = data.readInt() != 0;
+            setSlotEnabled(_arg30, _arg1);
+            reply.writeNoException();
+            return true;
+
+        case 11:
+            data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
+            int _arg29 = data.readInt();
+            boolean _result3 = isSlotSet(_arg29);
+            reply.writeNoException();
+            reply.writeInt(_result3 ? 1 : 0);
+            return true;
+
+        case 12:
+            data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
+            long _result2 = getElapsed();
+            reply.writeNoException();
+            reply.writeLong(_result2);
+            return true;
+
+        case 13:
+            data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
+            long _arg28 = data.readLong();
+            setTimestamp(_arg28);
+            reply.writeNoException();
+            return true;
+
+        case 14:
+            data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
+            float _result1 = getRate();
+            reply.writeNoException();
+            reply.writeFloat(_result1);
+            return true;
+
+        case 15:
+            data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
+            float _arg27 = data.readFloat();
+            setThreshold(_arg27);
+            reply.writeNoException();
+            return true;
+
+        case 16:
+            data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
+            float[] _result = getValues();
+            reply.writeNoException();
+            reply.writeFloatArray(_result);
+            return true;
+
+        case 17:
+            data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
+            float[] _arg26 = data.createFloatArray();
+            setValues(_arg26);
+            reply.writeNoException();
+            return true;
+
+        case 18:
+            data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
+            startTimer();
+            reply.writeNoException();
+            return true;
+
+        case 19:
+            data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
+            stopTimer();
+            reply.writeNoException();
+            return true;
+
+        case 20:
+            data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
+            boolean _result13 = isCheckedIn();
+            reply.writeNoException();
+            reply.writeInt(_result13 ? 1 : 0);
+            return true;
+
+        case 21:
+            data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
+            boolean _arg25 = data.readInt() != 0;
+            saveEnabled(_arg25);
+            reply.writeNoException();
+            return true;
+
+        case 22:
+            data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
+            boolean _result14 = isCheckedOut();
+            reply.writeNoException();
+            reply.writeInt(_result14 ? 1 : 0);
+            return true;
+
+        case 23:
+            data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
+            boolean _arg24 = data.readInt() != 0;
+            saveFlag(_arg24);
+            reply.writeNoException();
+            return true;
+
+        case 24:
+            data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
+            String _result15 = getLabel();
+            reply.writeNoException();
+            reply.writeString(_result15);
+            return true;
+
+        case 25:
+            data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
+            String _arg23 = data.readString();
+            saveLabel(_arg23);
+            reply.writeNoException();
+            return true;
+
+        case 1598968902: 
+            reply.writeString("net.solvivan.walttendlite.WalttendServiceInterface");
+            return true;
+        }
+        return super.onTransact(code, data, reply, flags);
+    }
+}
