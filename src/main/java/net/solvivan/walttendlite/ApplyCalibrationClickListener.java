@@ -21,10 +21,10 @@ final class ApplyCalibrationClickListener implements android.view.View.OnClickLi
     public final void onClick(View v) {
         if (this.calibration.serviceHolder != null) {
             try {
-                this.calibration.serviceHolder.setGain(this.calibration.calibrator.getGain());
-                this.calibration.serviceHolder.setDelay(this.calibration.calibrator.getDelay());
-                this.calibration.serviceHolder.setOffsets(this.calibration.values);
-                this.calibration.serviceHolder.saveSettings();
+                this.calibration.serviceHolder.setThreshold(this.calibration.calibrator.getThreshold());
+                this.calibration.serviceHolder.setTimestamp(this.calibration.calibrator.getMinInterval());
+                this.calibration.serviceHolder.setValues(this.calibration.values);
+                this.calibration.serviceHolder.stopTimer();
                 Toast.makeText(this.calibration, MessageCodes.SETTINGS_APPLIED, Toast.LENGTH_SHORT).show();
                 this.calibration.finish();
             } catch (RemoteException e) {

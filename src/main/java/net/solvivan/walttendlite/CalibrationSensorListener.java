@@ -31,8 +31,8 @@ final class CalibrationSensorListener implements SensorEventListener {
             // magnitude in units of standard gravity, minus 1 g
             float difference = (float) Math.sqrt(dx * dx + dy * dy + dz * dz) / 9.80665f - 1f;
 
-            int index = this.calibration.calibrator.addSample(SystemClock.elapsedRealtime(), difference);
-            this.calibration.graphView.addValue(index, difference);
+            int index = this.calibration.calibrator.update(SystemClock.elapsedRealtime(), difference);
+            this.calibration.graphView.addSample(index, difference);
             this.calibration.graphView.invalidate();
 
             if (this.calibration.sampleIndex >= 0 && this.calibration.sampleIndex < 100) {

@@ -19,11 +19,11 @@ final class CalibrationServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         Log.d("WalttendLite", "ServiceConnected:" + name);
-        calibration.serviceHolder = WalttendServiceStub.asInterface(service);
+        calibration.serviceHolder = WalttendServiceInterfaceStub.asInterface(service);
         try {
-            calibration.setGain(calibration.serviceHolder.getGain());
-            calibration.setDelay(calibration.serviceHolder.getDelay());
-            System.arraycopy(calibration.serviceHolder.getOffsets(), 0, calibration.values, 0, 3);
+            calibration.setGain(calibration.serviceHolder.getRate());
+            calibration.setDelay(calibration.serviceHolder.getElapsed());
+            System.arraycopy(calibration.serviceHolder.getValues(), 0, calibration.values, 0, 3);
         } catch (RemoteException e) {
             Log.d("WalttendLite", "Reading setting failed", e);
         }

@@ -17,8 +17,8 @@ final class ExportConfirmClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         String filename = this.exportView.fileNameField.getText().toString();
-        File targetFile = new File(filename);
-        if (this.exportView.fileStore.canExportTo(targetFile)) {
+        File targetFile = this.exportView.fileStore.getFile(filename);
+        if (this.exportView.fileStore.checkWritable(targetFile)) {
             this.exportView.startExport(targetFile, false);
         }
     }

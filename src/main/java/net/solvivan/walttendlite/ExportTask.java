@@ -21,7 +21,7 @@ import java.util.GregorianCalendar;
 import net.solvivan.res.MessageCodes;
 import net.solvivan.walttendlite.db.AttendanceDbHelper;
 import net.solvivan.walttendlite.db.TimestampConverter;
-import net.solvivan.walttendlite.model.RecordFlag;
+import net.solvivan.walttendlite.model.RecordCount;
 
 /** エクスポート用の非同期タスク */
 final class ExportTask extends AsyncTask<Void, Integer, Uri> {
@@ -44,7 +44,7 @@ final class ExportTask extends AsyncTask<Void, Integer, Uri> {
     /** CSVを書き出す */
     private Uri writeCsv() {
         Uri result = null;
-        if (outputFile == null && !exportView.fileStore.checkWritable(outputFile)) {
+        if (outputFile == null || !exportView.fileStore.checkWritable(outputFile)) {
             result = null;
         } else if (outputFile != null) {
             FileOutputStream outputStream = null;
@@ -205,7 +205,7 @@ final class ExportTask extends AsyncTask<Void, Integer, Uri> {
             Cursor cursor = database.query("RECORD_COUNT", new String[] {"COUNT(*)"},
                     "? <= START_TIME AND START_TIME < ? AND RECORD_FLAG IN (?,?)",
                     new String[] {String.valueOf(startTime), String.valueOf(endTime),
-                            String.valueOf(RecordFlag.NORMAL), String.valueOf(RecordFlag.SYNCED)},
+                            String.valueOf(RecordCount.FLAG_NORMAL), String.valueOf(RecordCount.FLAG_TEMPORARY)},
                     null, null, null);
             if (cursor.moveToNext()) {
                 max = cursor.getInt(0);

@@ -20,7 +20,7 @@ final class ExportTimestampClickListener implements android.view.View.OnClickLis
     public final void onClick(View v) {
         String date = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         String filename = date + ".csv";
-        File f = this.exportView.fileStore.getExportFile(filename);
+        File f = this.exportView.fileStore.getFile(filename);
         this.exportView.startExport(f, true);
     }
 }

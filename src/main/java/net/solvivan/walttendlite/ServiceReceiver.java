@@ -10,7 +10,7 @@ final class ServiceReceiver
     @Override
     public final void onReceive(Context context, Intent intent) {
         if (service.recorder != null) {
-            service.recorder.refresh();
+            service.recorder.refreshNotification();
         }
         service.selectBackend();
     }

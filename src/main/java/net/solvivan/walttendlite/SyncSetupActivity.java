@@ -21,8 +21,8 @@ import net.solvivan.walttendlite.api.AccessInfoListener;
 import net.solvivan.walttendlite.api.AccessInfoTask;
 import net.solvivan.walttendlite.api.SyncClient;
 import net.solvivan.walttendlite.db.AttendanceDbHelper;
-import net.solvivan.walttendlite.model.RecordFlags;
-import net.solvivan.walttendlite.model.SettingEntry;
+import net.solvivan.walttendlite.model.LabeledRecord;
+import net.solvivan.walttendlite.model.RecordCount;
 
 public class SyncSetupActivity extends Activity implements View.OnClickListener {
     private AccessInfoListener pinListener = new SyncSetupListener(this);
@@ -45,11 +45,11 @@ public class SyncSetupActivity extends Activity implements View.OnClickListener 
         try {
             writableDatabase.execSQL("DELETE FROM SYNC_STATE");
             writableDatabase.execSQL("DELETE FROM RECORD_COUNT WHERE RECORD_FLAG IN (?,?)",
-                    new Object[]{RecordFlags.FLAG_REMOTE, RecordFlags.FLAG_REMOTE_REMOVED});
+                    new Object[]{RecordCount.FLAG_TEMPORARY, RecordCount.FLAG_TEMPORARY});
             writableDatabase.execSQL("UPDATE RECORD_COUNT SET RECORD_FLAG=? WHERE RECORD_FLAG=?",
-                    new Object[]{RecordFlags.FLAG_UNSYNCED, RecordFlags.FLAG_SYNCED});
-            AttendanceDbHelper.saveSetting(writableDatabase, new SettingEntry(0L, "LAST_STATE_ID", 0L, null));
-            AttendanceDbHelper.saveSetting(writableDatabase, new SettingEntry(0L, "LAST_UPLOAD_ID", 0L, null));
+                    new Object[]{RecordCount.FLAG_NORMAL, RecordCount.FLAG_ARCHIVED});
+            AttendanceDbHelper.saveValueHolder(writableDatabase, new LabeledRecord(0L, "LAST_STATE_ID", 0L, null));
+            AttendanceDbHelper.saveValueHolder(writableDatabase, new LabeledRecord(0L, "LAST_UPLOAD_ID", 0L, null));
             writableDatabase.setTransactionSuccessful();
         }
         finally {

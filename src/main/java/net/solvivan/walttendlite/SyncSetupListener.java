@@ -19,10 +19,10 @@ final class SyncSetupListener implements AccessInfoListener {
 
     /** プログレスダイアログをクローズ */
     private void closeProgress() {
-        activity.onCancel();
+        SyncSetupActivity.clearPinTask(activity);
         if (activity.progressDialog != null) {
             activity.progressDialog.dismiss();
-            activity.clearProgressDialogRef();
+            SyncSetupActivity.clearProgressDialog(activity);
         }
     }
 
@@ -41,7 +41,7 @@ final class SyncSetupListener implements AccessInfoListener {
      */
     @Override
     public final void onSuccess(String hostName, String userKey) {
-        activity.onSuccess(hostName, userKey);
+        SyncSetupActivity.saveAccessInfo(activity, hostName, userKey);
     }
 
     /* (非 Javadoc)

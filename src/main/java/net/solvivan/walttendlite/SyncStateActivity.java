@@ -163,8 +163,8 @@ public class SyncStateActivity extends Activity implements View.OnClickListener 
         account = Credentials.load(preferences);
 
         syncClient.getCredentials().setUsername(account.getUsername());
-        syncClient.getCredentials().setAccessKey(account.getAccessKey());
-        syncClient.getCredentials().setToken(null);
+        syncClient.getCredentials().setPassword(account.getAccessKey());
+        syncClient.getCredentials().setChallenge(null);
 
         TextView label = (TextView) findViewById(ViewIds.text_username);
         if (account.getUsername() == null || account.getUsername().length() == 0) {

@@ -5,7 +5,7 @@ final class WalttendServiceBinder
 
     @Override
     public final int getSlotValue(int i) {
-        return service.recorder.getSlotValue(i);
+        return service.recorder.removeCounter(i);
     }
 
     @Override
@@ -15,117 +15,117 @@ final class WalttendServiceBinder
 
     @Override
     public final void setSlotEnabled(int i, boolean enabled) {
-        service.recorder.setSlotEnabled(i, enabled);
+        service.recorder.setCounterRunning(i, enabled);
     }
 
     @Override
     public final void setTimestamp(long timestamp) {
-        service.recorder.setTimestamp(timestamp);
+        service.recorder.setMinimumInterval(timestamp);
     }
 
     @Override
     public final void saveLabel(String s) {
-        service.settings.edit().setLabel(s).commit();
+        service.settings.beginEdit().setSiteId(s).commit();
     }
 
     @Override
     public final void saveEnabled(boolean allowed) {
-        service.settings.edit().setEnabled(allowed).commit();
+        service.settings.beginEdit().setServiceEnabled(allowed).commit();
     }
 
     @Override
     public final void setValues(float values[]) {
-        service.recorder.setValues(values);
+        service.recorder.setCalibration(values);
     }
 
     @Override
     public final boolean isRunning() {
-        return service.recorder.isRunning();
+        return service.recorder.usesWakeLock();
     }
 
     @Override
     public final int getCount() {
-        return service.recorder.getCount();
+        return service.recorder.addCounter();
     }
 
     @Override
     public final int getSlotStatus(int i) {
-        return service.recorder.getSlotStatus(i);
+        return service.recorder.getCounter(i);
     }
 
     @Override
     public final void saveFlag(boolean flag) {
-        service.settings.edit().setFlag(flag).commit();
+        service.settings.beginEdit().setNotifyEnabled(flag).commit();
     }
 
     @Override
     public final int getSize() {
-        return service.recorder.getSize();
+        return service.recorder.getCounterCount();
     }
 
     @Override
     public final long getSlotTimestamp(int i) {
-        return service.recorder.getSlotTimestamp(i);
+        return service.recorder.getStartDate(i);
     }
 
     @Override
     public final int getTotal() {
-        return service.recorder.getTotal();
+        return service.recorder.getCounterToday();
     }
 
     @Override
     public final boolean isSlotSet(int i) {
-        return service.recorder.isSlotSet(i);
+        return service.recorder.isCounterRunning(i);
     }
 
     @Override
     public final int getPosition() {
-        return service.recorder.getPosition();
+        return service.recorder.getCounterYesterday();
     }
 
     @Override
     public final int getSlotDuration(int i) {
-        return service.recorder.getSlotDuration(i);
+        return service.recorder.resetCounter(i);
     }
 
     @Override
     public final long getElapsed() {
-        return service.recorder.getElapsed();
+        return service.recorder.getMinimumInterval();
     }
 
     @Override
     public final float getRate() {
-        return service.recorder.getRate();
+        return service.recorder.getThreshold();
     }
 
     @Override
     public final float[] getValues() {
-        return service.recorder.getValues();
+        return service.recorder.getCalibration();
     }
 
     @Override
     public final void startTimer() {
-        service.recorder.startTimer();
+        service.recorder.saveCounters();
     }
 
     @Override
     public final void stopTimer() {
-        service.recorder.stopTimer();
+        service.recorder.saveSettings();
     }
 
     @Override
     public final boolean isCheckedIn() {
-        return service.settings.isCheckedIn();
+        return service.settings.isServiceEnabled();
     }
 
     @Override
     public final boolean isCheckedOut() {
-        return service.settings.isCheckedOut();
+        return service.settings.isNotifyEnabled();
     }
 
     @Override
     public final String getLabel() {
-        return service.settings.getLabelEntry().getName();
+        return service.settings.getSelectedSite().getName();
     }
 
     WalttendServiceBinder(WalttendService service) {

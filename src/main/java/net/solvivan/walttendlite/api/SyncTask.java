@@ -13,7 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-import net.solvivan.common.MessageCodes;
+import net.solvivan.res.MessageCodes;
 import net.solvivan.walttendlite.db.AttendanceDbHelper;
 import net.solvivan.walttendlite.db.TimestampConverter;
 import net.solvivan.walttendlite.model.CounterState;
@@ -21,6 +21,7 @@ import net.solvivan.walttendlite.model.DayRecord;
 import net.solvivan.walttendlite.model.LabeledRecord;
 import net.solvivan.walttendlite.model.Period;
 import net.solvivan.walttendlite.model.RecordCount;
+import net.solvivan.walttendlite.model.RecordType;
 import net.solvivan.walttendlite.model.UploadMode;
 
 import org.json.JSONArray;
@@ -92,10 +93,10 @@ public final class SyncTask extends ApiTask {
                     }
 					switch (counterState.getWeekCount()) {
 					default:
-					case MAX:
+					case UploadMode.MAX:
 						params.put("mode", "max");
 						break;
-					case SET:
+					case UploadMode.SET:
 						params.put("mode", "set");
 						break;
 					}
@@ -202,7 +203,7 @@ public final class SyncTask extends ApiTask {
 			    				long startAt = startTimeOfMonth;
 			    				startTimeOfMonth += downloadInterval * 60 * 1000;
 			    				long endAt = startTimeOfMonth;
-		    					RecordCount recordCount = new RecordCount(converter.toGmtKey(startAt), converter.toGmtKey(endAt), downloadData[i], RecordCount.DEFAULT_TYPE);
+		    					RecordCount recordCount = new RecordCount(converter.toGmtKey(startAt), converter.toGmtKey(endAt), downloadData[i], RecordCount.FLAG_TEMPORARY);
 		    					AttendanceDbHelper.insertRecordCount(db, recordCount);
 		    				} else {
 			    				startTimeOfMonth += downloadInterval * 60 * 1000;
@@ -326,8 +327,8 @@ public final class SyncTask extends ApiTask {
 			List<Long> downloadList = new ArrayList<Long>();
 			for (Period r: syncRecord.values()) {
 				switch (r.getStatus()) {
-				case CHANGED:
-				case NEW:
+				case RecordType.REVERSED:
+				case RecordType.OPEN:
 					downloadList.add(r.getEndMillis());
 					break;
 				default:

@@ -17,8 +17,8 @@ import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.List;
 
-import net.solvivan.resource.ArrayCodes;
-import net.solvivan.resource.MessageCodes;
+import net.solvivan.res.ArrayCodes;
+import net.solvivan.res.MessageCodes;
 import net.solvivan.walttendlite.db.Alignment;
 import net.solvivan.walttendlite.db.AttendanceDbHelper;
 import net.solvivan.walttendlite.db.Bar;
@@ -44,8 +44,8 @@ public final class ChartRenderer {
 
 	private Bitmap drawChart(ChartOptions chartOptions, long from, long to,
 			long markerSpan, List markerList) {
-		long dateStart = timeConverter.toStoredTime(from);
-		long dateEnd = timeConverter.toStoredTime(to);
+		long dateStart = timeConverter.toGmtKey(from);
+		long dateEnd = timeConverter.toGmtKey(to);
 
 		SQLiteDatabase db = database.getReadableDatabase();
 		Cursor cursor = db.query("RECORD_COUNT", //$NON-NLS-1$
@@ -54,8 +54,8 @@ public final class ChartRenderer {
 				"? <= START_TIME AND START_TIME < ? AND RECORD_FLAG IN (?,?)", //$NON-NLS-1$
 				new String[] { String.valueOf(dateStart),
 						String.valueOf(dateEnd),
-						String.valueOf(RecordCount.FLAG_COUNTING),
-						String.valueOf(RecordCount.FLAG_COUNTED) }, null, null,
+						String.valueOf(RecordCount.FLAG_NORMAL),
+						String.valueOf(RecordCount.FLAG_TEMPORARY) }, null, null,
 				"START_TIME"); //$NON-NLS-1$
 		List counts = new ArrayList();
 		while (cursor.moveToNext()) {
@@ -79,8 +79,8 @@ public final class ChartRenderer {
 		for (Iterator it = counts.iterator(); it.hasNext();) {
 			RecordCount recordCount = (RecordCount) it.next();
 			sumCount += recordCount.getCount();
-			long start = timeConverter.toLocalTime(recordCount.getStartTime()) - from;
-			long end = timeConverter.toLocalTime(recordCount.getEndTime() - 1L) - from;
+			long start = timeConverter.fromKey(recordCount.getStartTime()) - from;
+			long end = timeConverter.fromKey(recordCount.getEndTime()) - 1L - from;
 
 			// Spread the count evenly over the columns the record covers
 			int columnStart = (int) (start / markerSpan);

@@ -14,7 +14,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import net.solvivan.common.MessageCodes;
+import net.solvivan.res.MessageCodes;
 import net.solvivan.walttendlite.WalttendService;
 
 public final class AndroidUtils {

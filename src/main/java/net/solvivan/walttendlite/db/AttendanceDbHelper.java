@@ -99,13 +99,13 @@ public final class AttendanceDbHelper extends SQLiteOpenHelper {
         List<Period> syncStates = loadSyncStates(db);
         Map<Long, Period> syncStateMap = new TreeMap<Long, Period>();
         for (Period it : syncStates) {
-            syncStateMap.put(it.getYearMonth(), it);
+            syncStateMap.put(it.getEndMillis(), it);
         }
 
         LabeledRecord labeledRecord = findValueHolder(db, "LAST_STATE_ID");
         long lastStateId = 0L;
         if (labeledRecord != null) {
-            lastStateId = labeledRecord.getNumValue();
+            lastStateId = labeledRecord.getDuration();
         }
         List<Period> list = new ArrayList<Period>();
         Cursor statCursor = db.rawQuery("SELECT MAX(ID),ROUND(START_TIME/1000000) "
@@ -123,7 +123,7 @@ public final class AttendanceDbHelper extends SQLiteOpenHelper {
                 if (period == null) {
                     period = new Period(0, yearMonth, null, null);
                 } else {
-                    period.setLastSyncAt(null);
+                    period.setEndDate(null);
                 }
                 list.add(period);
             }
@@ -140,26 +140,26 @@ public final class AttendanceDbHelper extends SQLiteOpenHelper {
     public static void saveSyncState(SQLiteDatabase db, Period syncState) {
         ContentValues values = new ContentValues();
         values.put("REMOTE_UPDATE_AT",
-                syncState.getRemoteUpdateAt() != null ? syncState.getRemoteUpdateAt().getTime() : 0L);
+                syncState.getStartDate() != null ? syncState.getStartDate().getTime() : 0L);
         values.put("LAST_SYNC_AT",
-                syncState.getLastSyncAt() != null ? syncState.getLastSyncAt().getTime() : 0L);
+                syncState.getEndDate() != null ? syncState.getEndDate().getTime() : 0L);
         int count = db.update("SYNC_STATE", values, "YEAR_MONTH=?",
-                new String[]{String.valueOf(syncState.getYearMonth())});
+                new String[]{String.valueOf(syncState.getEndMillis())});
         if (count == 0) {
-            values.put("YEAR_MONTH", syncState.getYearMonth());
-            syncState.setId(db.insert("SYNC_STATE", null, values));
+            values.put("YEAR_MONTH", syncState.getEndMillis());
+            syncState.setStartMillis(db.insert("SYNC_STATE", null, values));
         }
     }
 
     public static void saveValueHolder(SQLiteDatabase db, LabeledRecord labeledRecord) {
         ContentValues values = new ContentValues();
-        values.put("NUM_VALUE", labeledRecord.getNumValue());
-        values.put("TEXT_VALUE", labeledRecord.getTextValue());
+        values.put("NUM_VALUE", labeledRecord.getDuration());
+        values.put("TEXT_VALUE", labeledRecord.getNote());
         int count = db.update("VALUE_HOLDER", values, "KEY=?",
-                new String[]{labeledRecord.getKey()});
+                new String[]{labeledRecord.getLabel()});
         if (count == 0) {
-            values.put("KEY", labeledRecord.getKey());
-            labeledRecord.setId(db.insert("VALUE_HOLDER", null, values));
+            values.put("KEY", labeledRecord.getLabel());
+            labeledRecord.setTimestamp(db.insert("VALUE_HOLDER", null, values));
         }
     }
 
@@ -212,7 +212,7 @@ public final class AttendanceDbHelper extends SQLiteOpenHelper {
             LabeledRecord labeledRecord = findValueHolder(db, "LAST_UPLOAD_ID");
             long lastId = 0;
             if (labeledRecord != null) {
-                lastId = labeledRecord.getNumValue();
+                lastId = labeledRecord.getDuration();
             }
             cursor = db.query("RECORD_COUNT", new String[]{"ID", "START_TIME", "COUNT"},
                     "ID > ? AND RECORD_FLAG = ?",

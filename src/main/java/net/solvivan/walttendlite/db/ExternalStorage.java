@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import java.io.File;
 
-import net.solvivan.common.MessageCodes;
+import net.solvivan.res.MessageCodes;
 
 public final class ExternalStorage {
 	private Context context;
@@ -33,6 +33,9 @@ public final class ExternalStorage {
 
 	public final File getFile(String fileName) {
 		File outFolder = getDirectory();
+		if (outFolder == null) {
+			return null;
+		}
 		File outFile = new File(outFolder.getPath() + File.separatorChar + fileName);
 		return outFile;
 	}
@@ -40,6 +43,9 @@ public final class ExternalStorage {
 	public final boolean checkWritable(File outFile) {
 		boolean result = false;
 		File outFolder = getDirectory();
+		if (outFolder == null) {
+			return result;
+		}
 
 		if (!outFolder.exists()) {
 			if (!outFolder.mkdirs()) {

@@ -23,47 +23,47 @@ public final class GraphRenderer {
 		barPaint.setColor(Color.BLUE);
 		barPaint.setStyle(Style.FILL);
 
-		textPaint.setTextSize(layout.textSize);
+		textPaint.setTextSize(layout.textGap);
 		textPaint.setAntiAlias(true);
 		boldTextPaint.setFakeBoldText(true);
-		boldTextPaint.setTextSize(layout.textSize);
+		boldTextPaint.setTextSize(layout.textGap);
 		boldTextPaint.setAntiAlias(true);
 
 		for (Marker marker : markersY) {
-			float y = layout.top + layout.height
-					- (layout.height * (marker.value - layout.minY) / (layout.maxY - layout.minY));
+			float y = layout.marginTop + layout.plotHeight
+					- (layout.plotHeight * (marker.value - layout.yMin) / (layout.yMax - layout.yMin));
 			if (marker.label != null) {
 				textPaint.setColor(marker.color);
-				drawAlignedText(canvas, textPaint, layout.left, y, marker.label, Alignment.CENTER, Alignment.RIGHT);
+				drawAlignedText(canvas, textPaint, layout.marginLeft, y, marker.label, Alignment.CENTER, Alignment.RIGHT);
 			}
 			if (marker.type == MarkerKind.MAJOR) {
-				canvas.drawLine(layout.left, y, layout.left + layout.width, y, guideLinePaint);
+				canvas.drawLine(layout.marginLeft, y, layout.marginLeft + layout.plotWidth, y, guideLinePaint);
 			}
 			if (marker.type == MarkerKind.MINOR) {
-				canvas.drawLine(layout.left, y, layout.left + layout.width, y, subGuideLinePaint);
+				canvas.drawLine(layout.marginLeft, y, layout.marginLeft + layout.plotWidth, y, subGuideLinePaint);
 			}
 		}
 		for (Marker marker : markersX) {
-			float x = layout.left + (layout.width * (marker.value - layout.minX) / (layout.maxX - layout.minX));
+			float x = layout.marginLeft + (layout.plotWidth * (marker.value - layout.xMin) / (layout.xMax - layout.xMin));
 			if (marker.label != null) {
 				textPaint.setColor(marker.color);
-				drawAlignedText(canvas, textPaint, x, layout.top + layout.height, marker.label, Alignment.TOP,
+				drawAlignedText(canvas, textPaint, x, layout.marginTop + layout.plotHeight, marker.label, Alignment.TOP,
 						Alignment.CENTER);
 			}
 			if (marker.type == MarkerKind.MAJOR) {
-				canvas.drawLine(x, layout.top, x, layout.top + layout.height, guideLinePaint);
+				canvas.drawLine(x, layout.marginTop, x, layout.marginTop + layout.plotHeight, guideLinePaint);
 			}
 			if (marker.type == MarkerKind.MINOR) {
-				canvas.drawLine(x, layout.top, x, layout.top + layout.height, subGuideLinePaint);
+				canvas.drawLine(x, layout.marginTop, x, layout.marginTop + layout.plotHeight, subGuideLinePaint);
 			}
 		}
 		for (Bar bar : bars) {
-			float left = layout.left + (layout.width * (bar.xStart - layout.minX) / (layout.maxX - layout.minX));
-			float right = layout.left + (layout.width * (bar.xEnd - layout.minX) / (layout.maxX - layout.minX));
-			float top = layout.top + layout.height
-					- (layout.height * (bar.yStart - layout.minY) / (layout.maxY - layout.minY));
-			float bottom = layout.top + layout.height
-					- (layout.height * (bar.yEnd - layout.minY) / (layout.maxY - layout.minY));
+			float left = layout.marginLeft + (layout.plotWidth * (bar.xStart - layout.xMin) / (layout.xMax - layout.xMin));
+			float right = layout.marginLeft + (layout.plotWidth * (bar.xEnd - layout.xMin) / (layout.xMax - layout.xMin));
+			float top = layout.marginTop + layout.plotHeight
+					- (layout.plotHeight * (bar.yStart - layout.yMin) / (layout.yMax - layout.yMin));
+			float bottom = layout.marginTop + layout.plotHeight
+					- (layout.plotHeight * (bar.yEnd - layout.yMin) / (layout.yMax - layout.yMin));
 
 			float temp;
 			if (left > right) {
@@ -81,9 +81,9 @@ public final class GraphRenderer {
 
 		// Axis annotation.
 		textPaint.setColor(Color.BLACK);
-		drawAlignedText(canvas, boldTextPaint, layout.left + layout.width + layout.textSize,
-				layout.top + layout.height + layout.textSize, layout.xLabel, Alignment.TOP, Alignment.RIGHT);
-		drawAlignedText(canvas, boldTextPaint, layout.left - layout.textSize, layout.top - layout.textSize / 2f,
-				layout.yLabel, Alignment.BOTTOM, Alignment.LEFT);
+		drawAlignedText(canvas, boldTextPaint, layout.marginLeft + layout.plotWidth + layout.textGap,
+				layout.marginTop + layout.plotHeight + layout.textGap, layout.axisTitle, Alignment.TOP, Alignment.RIGHT);
+		drawAlignedText(canvas, boldTextPaint, layout.marginLeft - layout.textGap, layout.marginTop - layout.textGap / 2f,
+				layout.unitLabel, Alignment.BOTTOM, Alignment.LEFT);
 	}
 }

@@ -45,7 +45,7 @@ public final class SampleAggregator {
 			if (count > 0) {
 				long start = this.calendar.toGmtKey(this.windowStart * 60 * 1000); // [windowStart] * 60[sec] * 1000[msec].
 				long end = this.calendar.toGmtKey(this.windowEnd * 60 * 1000); // [windowEnd] * 60[sec] * 1000[msec].
-				RecordCount entity = new RecordCount(start, end, count, RecordCount.TYPE_SENSOR);
+				RecordCount entity = new RecordCount(start, end, count, RecordCount.FLAG_NORMAL);
 				SQLiteDatabase db = this.store.getWritableDatabase();
 				try {
 					AttendanceDbHelper.insertRecordCount(db, entity);

@@ -114,4 +114,12 @@ public final class Period {
 		return endDate;
 	}
 
+	/**
+	 * @param endDate
+	 *            the endDate to set
+	 */
+	public final void setEndDate(Date endDate) {
+		this.endDate = endDate;
+	}
+
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import net.solvivan.common.MessageCodes;
+import net.solvivan.res.MessageCodes;
 import net.solvivan.walttendlite.tracker.CounterFactory;
 import net.solvivan.walttendlite.core.WalttendApplication;
 import net.solvivan.walttendlite.db.SensorRegistry;

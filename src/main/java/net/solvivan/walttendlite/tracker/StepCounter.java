@@ -16,8 +16,8 @@ import android.util.Log;
 
 import java.util.Date;
 
-import net.solvivan.resources.Drawables;
-import net.solvivan.resources.MessageCodes;
+import net.solvivan.res.Drawables;
+import net.solvivan.res.MessageCodes;
 import net.solvivan.walttendlite.WalttendManager;
 import net.solvivan.walttendlite.db.AndroidUtils;
 import net.solvivan.walttendlite.db.SampleAggregator;

@@ -2,7 +2,7 @@ package net.solvivan.walttendlite.tracker;
 
 import android.content.Context;
 
-import net.solvivan.resources.MessageCodes;
+import net.solvivan.res.MessageCodes;
 
 final class StepCounterFactory implements CounterFactory {
     StepCounterFactory() {

@@ -34,7 +34,7 @@ final class StepCounterListener implements SensorEventListener {
 			float az = values[2] - service.calibration[2];
 			float norm = (float)(Math.sqrt(ax * ax + ay * ay + az * az)) / SensorManager.GRAVITY_EARTH - 1.0f;
 			long time = SystemClock.elapsedRealtime();
-			int type = service.pedometer.detect(time, norm);
+			int type = service.pedometer.update(time, norm);
 			if (type == SensorType.STEP) {
 				service.recordingCount++;
 
@@ -58,7 +58,7 @@ final class StepCounterListener implements SensorEventListener {
 				service.dayStart = dateDayStart.getTime();
 				synchronized (service.lock) {
 					service.counterYesterday = service.counterToday;
-					service.onDateChanged();
+					service.counterToday = 0;
 				}
 			} else if (systemTime >= service.dayStart + 86400000L) {
 				if (systemTime < (service.dayStart + 86400000L + 86400000L)) {
@@ -68,7 +68,7 @@ final class StepCounterListener implements SensorEventListener {
 					service.dayStart = dateDayStart.getTime();
 					synchronized (service.lock) {
 						service.counterYesterday = service.counterToday;
-						service.onDateChanged();
+						service.counterToday = 0;
 					}
 				} else {
 					Date dateTmp = new Date(systemTime);
@@ -77,13 +77,14 @@ final class StepCounterListener implements SensorEventListener {
 					service.dayStart = dateDayStart.getTime();
 					synchronized (service.lock) {
 						service.counterYesterday = 0;
-						service.onDateChanged();
+						service.counterToday = 0;
 					}
 				}
 			}
 
 			// Save recording data when the storage reports a new record
 			if (service.storage.record(systemTime, service.recordingCount)) {
+				service.recordingCount = 0;
 				service.refreshNotification();
 				service.lastSavedCount = service.counterToday;
 				service.saveCounters();

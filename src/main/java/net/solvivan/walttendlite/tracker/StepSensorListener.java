@@ -35,7 +35,7 @@ final class StepSensorListener implements SensorEventListener {
 
                 for (int i = 0; i < owner.counters.length; i++) {
                     if (owner.counterRunning[i]) {
-                        owner.counters[i] += 1;
+                        owner.counters[i] += steps;
                     }
                 }
             }
@@ -80,7 +80,7 @@ final class StepSensorListener implements SensorEventListener {
                 }
             }
 
-            if (owner.storage.store(timestamp, owner.recordingCount)) {
+            if (owner.storage.record(timestamp, owner.recordingCount)) {
                 owner.recordingCount = 0;
                 // If this data is recorded.
                 owner.lastSavedCount = owner.counterToday;

@@ -2,7 +2,7 @@ package net.solvivan.walttendlite.tracker;
 
 import android.content.Context;
 
-import net.solvivan.resource.MessageCodes;
+import net.solvivan.res.MessageCodes;
 
 /**
  * Factory for the walttend step counter.
