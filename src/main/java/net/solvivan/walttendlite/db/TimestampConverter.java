@@ -26,7 +26,7 @@ public final class TimestampConverter {
 		int d = this.gmtCalendar.get(Calendar.DAY_OF_MONTH);
 		int h = this.gmtCalendar.get(Calendar.HOUR_OF_DAY);
 		int m = this.gmtCalendar.get(Calendar.MINUTE);
-		return ((y * 10000L) + M) * 10000L * 100L + d * 10000L + h * 100L + m;
+		return ((y * 100L) + M) * 10000L * 100L + d * 10000L + h * 100L + m;
 	}
 
 	public final long toLocalKey(long millis) {
@@ -36,7 +36,7 @@ public final class TimestampConverter {
 		int d = this.localCalendar.get(Calendar.DAY_OF_MONTH);
 		int h = this.localCalendar.get(Calendar.HOUR_OF_DAY);
 		int m = this.localCalendar.get(Calendar.MINUTE);
-		return ((y * 10000L) + M) * 10000L * 100L + d * 10000L + h * 100L + m;
+		return ((y * 100L) + M) * 10000L * 100L + d * 10000L + h * 100L + m;
 	}
 
 	public final long fromKey(long key) {
