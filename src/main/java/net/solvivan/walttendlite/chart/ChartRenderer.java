@@ -278,11 +278,10 @@ public final class ChartRenderer {
 		GregorianCalendar end = new GregorianCalendar();
 
 		start.clear();
-		start.set(Calendar.YEAR, date.get(Calendar.YEAR));
-		start.set(Calendar.WEEK_OF_YEAR, date.get(Calendar.WEEK_OF_YEAR));
-		end.clear();
-		end.set(Calendar.YEAR, date.get(Calendar.YEAR));
-		end.set(Calendar.WEEK_OF_YEAR, date.get(Calendar.WEEK_OF_YEAR));
+		start.set(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DATE));
+		// Back to the week's first day: a week across New Year is not in the date's calendar year.
+		start.add(Calendar.DATE, -((start.get(Calendar.DAY_OF_WEEK) - start.getFirstDayOfWeek() + 7) % 7));
+		end.setTimeInMillis(start.getTimeInMillis());
 		end.add(Calendar.WEEK_OF_YEAR, 1);
 
 		long startTime = start.getTimeInMillis();
