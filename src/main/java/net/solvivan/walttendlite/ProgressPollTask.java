@@ -46,7 +46,7 @@ final class ProgressPollTask extends AsyncTask<Void, Void, Void> {
                                 manager.service.isSlotSet(i));
                     }
                 }
-                for (int i = size; i < manager.adapter.getCount(); i++) {
+                for (int i = manager.adapter.getCount() - 1; i >= size; i--) {
                     RecordItem item = (RecordItem) manager.adapter.getItem(i);
                     manager.adapter.remove(item);
                     modified = true;

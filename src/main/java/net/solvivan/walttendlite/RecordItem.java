@@ -33,20 +33,26 @@ final class RecordItem {
     }
 
     final void update(long time, int count, boolean active) {
-        if (this.timeView != null && this.time != time) {
+        if (this.time != time) {
             this.time = time;
-            this.timeView.setText(timeFormat.format(new Date(this.time)));
+            if (this.timeView != null) {
+                this.timeView.setText(timeFormat.format(new Date(this.time)));
+            }
         }
-        if (this.countView != null && this.count != count) {
+        if (this.count != count) {
             this.count = count;
-            this.countView.setText(String.valueOf(this.count));
+            if (this.countView != null) {
+                this.countView.setText(String.valueOf(this.count));
+            }
         }
-        if (this.icon != null && this.active != active) {
+        if (this.active != active) {
             this.active = active;
-            if (this.active) {
-                this.icon.setImageResource(Drawables.active);
-            } else {
-                this.icon.setImageResource(Drawables.inactive);
+            if (this.icon != null) {
+                if (this.active) {
+                    this.icon.setImageResource(Drawables.active);
+                } else {
+                    this.icon.setImageResource(Drawables.inactive);
+                }
             }
         }
     }

@@ -49,6 +49,13 @@ final class RecordListAdapter extends ArrayAdapter<RecordItem> {
             view = convertView;
             holder = (RecordViewHolder) view.getTag();
         }
+        if (holder.item != null && holder.item.timeView == holder.timeView) {
+            // the row shows another item now: the earlier one lets go of its views
+            holder.item.timeView = null;
+            holder.item.countView = null;
+            holder.item.icon = null;
+        }
+        holder.item = item;
         item.timeView = holder.timeView;
         item.countView = holder.countView;
         item.icon = holder.icon;

@@ -7,4 +7,5 @@ final class RecordViewHolder {
     TextView timeView;
     TextView countView;
     ImageView icon;
+    RecordItem item;
 }

@@ -49,7 +49,7 @@ public class TelnetSqliteService extends Service {
         if (s.length() == 0) {
             return "\"\"";
         }
-        if (s.indexOf(',') != -1 || s.indexOf('\n') != -1) {
+        if (s.indexOf(',') != -1 || s.indexOf('\n') != -1 || s.indexOf('\"') != -1) {
             if (s.indexOf('\"') != -1) {
                 s = "\"" + replaceAllOccurrences(s, "\"", "\"\"") + "\"";
             }

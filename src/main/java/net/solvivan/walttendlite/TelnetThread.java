@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -53,7 +54,7 @@ final class TelnetThread extends Thread {
             throw new IOException("shut down");
         }
         if (serverSocket == null) {
-            serverSocket = new ServerSocket(PORT);
+            serverSocket = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
         }
         return serverSocket;
     }
@@ -71,6 +72,8 @@ final class TelnetThread extends Thread {
                 try {
                     serve(db, new InputStreamReader(socket.getInputStream(), "UTF-8"),
                             new OutputStreamWriter(socket.getOutputStream(), "UTF-8"));
+                } catch (IOException e) {
+                    Log.d("WalttendLite", "Telnet connection ended: " + e.getMessage());
                 } finally {
                     socket.close();
                 }

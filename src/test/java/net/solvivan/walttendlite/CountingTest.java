@@ -23,6 +23,8 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -110,11 +112,11 @@ public class CountingTest {
                 SensorEventBuilder.newBuilder().setSensor(stepSensor).setValues(new float[] {total}).build());
     }
 
-    /** One accelerometer reading of norm (1 + g) times gravity, after the calibration offsets (0, 1, 2). */
+    /** One accelerometer reading of norm (1 + g) times gravity, with no calibration stored. */
     private void accel(float g) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                .setValues(new float[] {0, 1, 2 + (1 + g) * SensorManager.GRAVITY_EARTH}).build());
+                .setValues(new float[] {0, 0, (1 + g) * SensorManager.GRAVITY_EARTH}).build());
     }
 
     private void swing(int n) {
@@ -225,6 +227,26 @@ public class CountingTest {
         assertEquals(1, manager.listView.getCount());
         assertRow("0", manager, 0);
         assertEquals("13", manager.titleText.getText().toString());
+    }
+
+    @Test
+    public void aRowShowsOnlyTheCounterItIsBoundTo() {
+        RecordListAdapter adapter = new RecordListAdapter(null, app);
+        RecordItem first = new RecordItem();
+        RecordItem second = new RecordItem();
+        first.update(1000L, 5, true);
+        second.update(2000L, 7, false);
+        adapter.add(first);
+        adapter.add(second);
+        ListView list = new ListView(app);
+        View row = adapter.getView(0, null, list);
+        TextView count = (TextView) row.findViewById(ViewIds.recordCountText);
+        assertEquals("5", count.getText().toString());
+        assertSame(row, adapter.getView(1, row, list));
+        assertEquals("7", count.getText().toString());
+        first.update(1000L, 6, true);
+        assertEquals("7", count.getText().toString());
+        assertEquals("6", ((TextView) adapter.getView(0, null, list).findViewById(ViewIds.recordCountText)).getText().toString());
     }
 
     @Test

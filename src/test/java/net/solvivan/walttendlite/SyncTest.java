@@ -35,10 +35,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,15 +51,28 @@ import net.solvivan.walttendlite.model.Period;
 import net.solvivan.walttendlite.model.RecordCount;
 import stubs.SyncServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SyncTest.Runner.class)
 public class SyncTest {
-    private static final String API = "http://attendance-sync.example";
+    /** android-all holds a few org.apache.http classes of the device's older client: HTTPS needs all of httpclient's. */
+    public static final class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("org.apache.http.").build();
+        }
+    }
+
+    private static final String API = "https://attendance-sync.example";
     private final Application app = RuntimeEnvironment.getApplication();
     private SyncServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = SyncServer.start(80);
+        server = SyncServer.start(443);
     }
 
     @After
@@ -89,7 +105,7 @@ public class SyncTest {
         setup.findViewById(ViewIds.btn_get_pin).performClick();
         Uri page = shadowOf(setup).getNextStartedActivity().getData();
         assertEquals("sync.example/m/auth/v1/getPin", page.getHost() + page.getPath());
-        String pin = pin(get("http://sync.example" + page.getPath() + "?" + page.getQuery()));
+        String pin = pin(get("https://sync.example" + page.getPath() + "?" + page.getQuery()));
         submit(setup, pin);
         waitUntil(setup::isFinishing);
         SharedPreferences prefs = app.getSharedPreferences("AccountSetting", 0);
@@ -104,7 +120,7 @@ public class SyncTest {
         submit(setup, "");
         assertEquals("Enter the PIN", ShadowToast.getTextOfLatestToast());
         assertNull(setup.pinTask);
-        String pin = pin(get("http://sync.example/m/auth/v1/getPin?apiKey=K"));
+        String pin = pin(get("https://sync.example/m/auth/v1/getPin?apiKey=K"));
         submit(setup, pin + "0");
         waitUntil(() -> setup.progressDialog == null);
         assertEquals("The PIN was not accepted", ShadowToast.getTextOfLatestToast());
@@ -169,6 +185,27 @@ public class SyncTest {
         assertEquals("Uploading the records failed", ShadowToast.getTextOfLatestToast());
         assertEquals("[202401010000:7:0]", rows());
         assertEquals("[2024/01 not synced]", months(state));
+    }
+
+    @Test
+    public void anExpiredChallengeIsAskedForAgain() throws Exception {
+        String[] account = account("eve");
+        SyncStateActivity state = Robolectric.buildActivity(SyncStateActivity.class).setup().get();
+        sync(state);
+        server.expireChallenges();
+        insert(202401010000L, 7, RecordCount.FLAG_NORMAL);
+        sync(state);
+        assertEquals(7, download(account, "202401").getInt(0));
+    }
+
+    @Test
+    public void aMonthMissingOnTheServerEndsInADownloadError() throws Exception {
+        account("fay");
+        SQLiteDatabase db = new AttendanceDbHelper(app, "walttend.db").getWritableDatabase();
+        AttendanceDbHelper.saveSyncState(db, new Period(0, 2024 * 12, new Date(1), null));
+        db.close();
+        sync(Robolectric.buildActivity(SyncStateActivity.class).setup().get());
+        assertEquals("Downloading the records failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -251,7 +288,7 @@ public class SyncTest {
     }
 
     private String[] account(String user) throws Exception {
-        String pin = pin(get("http://sync.example/m/auth/v1/getPin?apiKey=K&username=" + user));
+        String pin = pin(get("https://sync.example/m/auth/v1/getPin?apiKey=K&username=" + user));
         JSONObject info = new JSONObject(get(API + "/auth/v1/getAccessInfo?apiKey=K&pin=" + pin));
         String[] account = {info.getString("username"), info.getString("accessKey")};
         app.getSharedPreferences("AccountSetting", 0).edit()

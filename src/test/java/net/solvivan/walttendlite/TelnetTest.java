@@ -115,6 +115,16 @@ public class TelnetTest {
     }
 
     @Test
+    public void aDroppedConnectionLeavesTheConsoleServing() throws Exception {
+        service = Robolectric.buildService(TelnetSqliteService.class).create().startCommand(0, 1);
+        connect();
+        socket.setSoLinger(true, 0);
+        socket.close();
+        connect();
+        assertEquals("1\n", send("SELECT 1"));
+    }
+
+    @Test
     public void escapesQuotingEndOfInputAndShutdownWithAClient() throws Exception {
         service = Robolectric.buildService(TelnetSqliteService.class).create().startCommand(0, 1);
         connect();

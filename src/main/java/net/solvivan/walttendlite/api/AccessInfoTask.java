@@ -25,7 +25,7 @@ public final class AccessInfoTask extends ApiTask {
         params.put("apiKey", credentials.getApiKey());
         params.put("format", "json");
         params.put("pin", pin);
-        CharSequence httpResult = request("http://attendance-sync.example/auth/v1/getAccessInfo", params);
+        CharSequence httpResult = request("https://attendance-sync.example/auth/v1/getAccessInfo", params);
         if (httpResult != null) {
         	String username = null;
         	String accessKey = null;

@@ -87,15 +87,18 @@ public abstract class ApiTask extends AsyncTask<Object, Object, Object> {
 			StringBuilder stringBuilder = new StringBuilder();
 			Reader reader = new InputStreamReader(response.getEntity().getContent());
 			char[] buffer = new char[8192];
-			do {
-				int nRead = reader.read(buffer, 0, buffer.length);
-				if (nRead == -1) {
-					break;
-				} else {
-					stringBuilder.append(buffer, 0, nRead);
-				}
-			} while (!isCancelled());
-			reader.close();
+			try {
+				do {
+					int nRead = reader.read(buffer, 0, buffer.length);
+					if (nRead == -1) {
+						break;
+					} else {
+						stringBuilder.append(buffer, 0, nRead);
+					}
+				} while (!isCancelled());
+			} finally {
+				reader.close();
+			}
 			if (response.getStatusLine().getStatusCode() < 400) {
 				result = stringBuilder;
 			} else {
@@ -105,6 +108,10 @@ public abstract class ApiTask extends AsyncTask<Object, Object, Object> {
 		} catch (IOException e) {
 		    Log.d("Walttend", e.getMessage(), e);
 			result = null;
+		}
+		if (result == null) {
+			// a failed request may mean an expired challenge: the next hash asks for a new one
+			credentials.setChallenge(null);
 		}
 		return result;
 	}
@@ -117,7 +124,7 @@ public abstract class ApiTask extends AsyncTask<Object, Object, Object> {
 				params.put("format", "json");
 				params.put("apiKey", credentials.getApiKey());
 				params.put("username", credentials.getUsername());
-				CharSequence result = requestHttp("http://attendance-sync.example/auth/v1/getChallenge", params, false);
+				CharSequence result = requestHttp("https://attendance-sync.example/auth/v1/getChallenge", params, false);
 				try {
 				    JSONObject o = new JSONObject(String.valueOf(result));
                     if (o.getInt("result") == 0) {

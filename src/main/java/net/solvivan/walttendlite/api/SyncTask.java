@@ -100,14 +100,14 @@ public final class SyncTask extends ApiTask {
 						params.put("mode", "set");
 						break;
 					}
-	    			CharSequence result = asyncTask.requestHttp("http://attendance-sync.example/api/v1/uploadRecord", params, true);
+	    			CharSequence result = asyncTask.requestHttp("https://attendance-sync.example/api/v1/uploadRecord", params, true);
 	    			if (result == null) {
     					hashedPassword = asyncTask.getHashedPassword();
 	    				if (hashedPassword == null) {
 	    					return false;
 	    				}
 	    				params.put("hashedPassword", hashedPassword);
-		    			result = asyncTask.requestHttp("http://attendance-sync.example/api/v1/uploadRecord", params, true);
+		    			result = asyncTask.requestHttp("https://attendance-sync.example/api/v1/uploadRecord", params, true);
 	    			}
 	    			if (result == null) {
 	                    return false;
@@ -153,14 +153,14 @@ public final class SyncTask extends ApiTask {
     			int year = (int)(yearMonthKey / 12);
     			int month = (int)(yearMonthKey % 12) + 1;
     			params.put("yearMonth", String.format("%04d%02d", year, month));
-    			CharSequence result = asyncTask.request("http://attendance-sync.example/api/v1/downloadRecord", params);
+    			CharSequence result = asyncTask.request("https://attendance-sync.example/api/v1/downloadRecord", params);
     			if (result == null) {
     				hashedPassword = asyncTask.getHashedPassword();
     				if (hashedPassword == null) {
     					return false;
     				}
     				params.put("hashedPassword", hashedPassword);
-	    			result = asyncTask.request("http://attendance-sync.example/api/v1/downloadRecord", params);
+	    			result = asyncTask.request("https://attendance-sync.example/api/v1/downloadRecord", params);
     			}
     			
     			DayRecord record = null;
@@ -179,6 +179,8 @@ public final class SyncTask extends ApiTask {
                             	counts[i] = structs.getInt(i);
                             }
                             record.setCounts(counts);
+                        } else {
+                            record = null;
                         }
                     } catch (ParseException e) {
                         Log.w("Walttend", e.getMessage(), e);
@@ -236,7 +238,7 @@ public final class SyncTask extends ApiTask {
 			params.put("apiKey", asyncTask.credentials.getApiKey());
 			params.put("username", asyncTask.credentials.getUsername());
 			params.put("hashedPassword", hashedPassword);
-			CharSequence httpResult = asyncTask.request("http://attendance-sync.example/api/v1/getUserBase", params);
+			CharSequence httpResult = asyncTask.request("https://attendance-sync.example/api/v1/getUserBase", params);
 			
 			if (httpResult == null) {
             	hashedPassword = asyncTask.getHashedPassword();
@@ -244,7 +246,7 @@ public final class SyncTask extends ApiTask {
             		return false;
             	} else {
             		params.put("hashedPassword", hashedPassword);
-    				httpResult = asyncTask.request("http://attendance-sync.example/api/v1/getUserBase", params);
+    				httpResult = asyncTask.request("https://attendance-sync.example/api/v1/getUserBase", params);
             	}
 			}
 			

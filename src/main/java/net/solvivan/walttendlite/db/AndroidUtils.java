@@ -20,7 +20,7 @@ import net.solvivan.walttendlite.WalttendService;
 public final class AndroidUtils {
 	public static String getAppVersion(Context context) {
 		String result = "";
-		String packageName = context.getClass().getPackage().getName();
+		String packageName = context.getPackageName();
 
 		PackageManager packageManager = context.getPackageManager();
 		try {

@@ -158,17 +158,21 @@ final public class AccelerometerCounter implements Counter {
 
     @Override
     public boolean isCounterRunning(int index) {
-        if (index >= 0 && index < counters.length) {
-            return counterRunning[index];
-        } else {
-            return false;
+        synchronized (lock) {
+            if (index >= 0 && index < counters.length) {
+                return counterRunning[index];
+            } else {
+                return false;
+            }
         }
     }
 
     @Override
     public void setCounterRunning(int index, boolean running) {
-        if (index >= 0 && index < counters.length) {
-            counterRunning[index] = running;
+        synchronized (lock) {
+            if (index >= 0 && index < counters.length) {
+                counterRunning[index] = running;
+            }
         }
     }
 
@@ -260,8 +264,8 @@ final public class AccelerometerCounter implements Counter {
         pedometer.setMinInterval(readSettings.getLong("minimumInterval",
                 100L));
         calibration[0] = readSettings.getFloat("calibrationOffsetX", 0.0f);
-        calibration[1] = readSettings.getFloat("calibrationOffsetY", 1.0f);
-        calibration[2] = readSettings.getFloat("calibrationOffsetZ", 2.0f);
+        calibration[1] = readSettings.getFloat("calibrationOffsetY", 0.0f);
+        calibration[2] = readSettings.getFloat("calibrationOffsetZ", 0.0f);
         Log.d("WalttendLite",
                 "Loading Setting from SharedPreferences succeed.");
 

@@ -149,10 +149,12 @@ final public class StepCounter implements Counter {
 
     @Override
     public boolean isCounterRunning(int index) {
-        if (index >= 0 && index < counters.length) {
-            return counterRunning[index];
-        } else {
-            return false;
+        synchronized (lock) {
+            if (index >= 0 && index < counters.length) {
+                return counterRunning[index];
+            } else {
+                return false;
+            }
         }
     }
 
@@ -163,8 +165,10 @@ final public class StepCounter implements Counter {
 
     @Override
     public void setCounterRunning(int index, boolean running) {
-        if (index >= 0 && index < counters.length) {
-            counterRunning[index] = running;
+        synchronized (lock) {
+            if (index >= 0 && index < counters.length) {
+                counterRunning[index] = running;
+            }
         }
     }
 
@@ -246,8 +250,8 @@ final public class StepCounter implements Counter {
         pedometer.setThreshold(readSettings.getFloat("threshould", 0.1f));
         pedometer.setMinInterval(readSettings.getLong("minimumInterval", 100L));
         calibration[0] = readSettings.getFloat("calibrationOffsetX", 0.0f);
-        calibration[1] = readSettings.getFloat("calibrationOffsetY", 1.0f);
-        calibration[2] = readSettings.getFloat("calibrationOffsetZ", 2.0f);
+        calibration[1] = readSettings.getFloat("calibrationOffsetY", 0.0f);
+        calibration[2] = readSettings.getFloat("calibrationOffsetZ", 0.0f);
         Log.d("WalttendLite", "Loading Setting from SharedPreferences succeed.");
 
         // Load counter from SharedPreferences
