@@ -22,9 +22,9 @@ final class ApplyCalibrationClickListener implements android.view.View.OnClickLi
         if (this.calibration.serviceHolder != null) {
             try {
                 this.calibration.serviceHolder.setThreshold(this.calibration.calibrator.getThreshold());
-                this.calibration.serviceHolder.setTimestamp(this.calibration.calibrator.getMinInterval());
-                this.calibration.serviceHolder.setValues(this.calibration.values);
-                this.calibration.serviceHolder.stopTimer();
+                this.calibration.serviceHolder.setMinimumInterval(this.calibration.calibrator.getMinInterval());
+                this.calibration.serviceHolder.setCalibration(this.calibration.values);
+                this.calibration.serviceHolder.saveSettings();
                 Toast.makeText(this.calibration, MessageCodes.SETTINGS_APPLIED, Toast.LENGTH_SHORT).show();
                 this.calibration.finish();
             } catch (RemoteException e) {

@@ -21,9 +21,9 @@ final class CalibrationServiceConnection implements ServiceConnection {
         Log.d("WalttendLite", "ServiceConnected:" + name);
         calibration.serviceHolder = WalttendServiceInterfaceStub.asInterface(service);
         try {
-            calibration.setGain(calibration.serviceHolder.getRate());
-            calibration.setDelay(calibration.serviceHolder.getElapsed());
-            System.arraycopy(calibration.serviceHolder.getValues(), 0, calibration.values, 0, 3);
+            calibration.setGain(calibration.serviceHolder.getThreshold());
+            calibration.setDelay(calibration.serviceHolder.getMinimumInterval());
+            System.arraycopy(calibration.serviceHolder.getCalibration(), 0, calibration.values, 0, 3);
         } catch (RemoteException e) {
             Log.d("WalttendLite", "Reading setting failed", e);
         }

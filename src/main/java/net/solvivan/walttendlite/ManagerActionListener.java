@@ -23,24 +23,24 @@ final class ManagerActionListener implements DialogInterface.OnClickListener {
             if (which == 0) {
                 try {
                     boolean enable = !item.active;
-                    manager.service.setSlotEnabled(position, enable);
-                    manager.service.startTimer();
+                    manager.service.setCounterRunning(position, enable);
+                    manager.service.saveCounters();
                 } catch (RemoteException e) {
                     Log.w("WalttendLite", String.valueOf(e.getMessage()), e);
                     manager.returnToWaiting();
                 }
             } else if (which == 1) {
                 try {
-                    manager.service.getSlotDuration(position);
-                    manager.service.startTimer();
+                    manager.service.resetCounter(position);
+                    manager.service.saveCounters();
                 } catch (RemoteException e) {
                     Log.w("WalttendLite", String.valueOf(e.getMessage()), e);
                     manager.returnToWaiting();
                 }
             } else if (which == 2) {
                 try {
-                    manager.service.getSlotValue(position);
-                    manager.service.startTimer();
+                    manager.service.removeCounter(position);
+                    manager.service.saveCounters();
                 } catch (RemoteException e) {
                     Log.w("WalttendLite", String.valueOf(e.getMessage()), e);
                     manager.returnToWaiting();

@@ -26,10 +26,10 @@ final class ProgressPollTask extends AsyncTask<Void, Void, Void> {
     protected final void onProgressUpdate(Void... values) {
         try {
             if (manager.service != null) {
-                manager.titleText.setText(String.valueOf(manager.service.getTotal()));
-                manager.subtitleText.setText(String.valueOf(manager.service.getPosition()));
+                manager.titleText.setText(String.valueOf(manager.service.getCounterToday()));
+                manager.subtitleText.setText(String.valueOf(manager.service.getCounterYesterday()));
                 boolean modified = false;
-                int size = manager.service.getSize();
+                int size = manager.service.getCounterCount();
                 for (int i = 0; i < size; i++) {
                     RecordItem item = null;
                     if (i < manager.adapter.getCount()) {
@@ -41,9 +41,9 @@ final class ProgressPollTask extends AsyncTask<Void, Void, Void> {
                         modified = true;
                     }
                     if (item != null) {
-                        item.update(manager.service.getSlotTimestamp(i),
-                                manager.service.getSlotStatus(i),
-                                manager.service.isSlotSet(i));
+                        item.update(manager.service.getStartDate(i),
+                                manager.service.getCounter(i),
+                                manager.service.isCounterRunning(i));
                     }
                 }
                 for (int i = manager.adapter.getCount() - 1; i >= size; i--) {

@@ -81,8 +81,8 @@ public class WalttendManager extends FragmentActivity {
         int id = item.getItemId();
         if (id == ViewIds.menuAddCounter && service != null) {
             try {
-                service.getCount();
-                service.startTimer();
+                service.addCounter();
+                service.saveCounters();
             } catch (RemoteException e) {
                 Log.w("WalttendLite", String.valueOf(e.getMessage()), e);
                 returnToWaiting();

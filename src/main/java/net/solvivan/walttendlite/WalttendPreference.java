@@ -28,9 +28,9 @@ public class WalttendPreference extends PreferenceActivity implements Preference
     /** Shows the running service's current values. */
     final void onServiceBound() {
         try {
-            sitePreference.setValue(service.getLabel());
-            serviceEnabledPreference.setChecked(service.isCheckedIn());
-            notifyEnabledPreference.setChecked(service.isCheckedOut());
+            sitePreference.setValue(service.getSiteId());
+            serviceEnabledPreference.setChecked(service.isServiceEnabled());
+            notifyEnabledPreference.setChecked(service.isNotifyEnabled());
         } catch (RemoteException e) {
             Log.w("WalttendLite", String.valueOf(e.getMessage()), e);
         }
@@ -41,11 +41,11 @@ public class WalttendPreference extends PreferenceActivity implements Preference
         if (service != null) {
             try {
                 if (preference == sitePreference) {
-                    service.saveLabel((String) newValue);
+                    service.setSiteId((String) newValue);
                 } else if (preference == serviceEnabledPreference) {
-                    service.saveEnabled((Boolean) newValue);
+                    service.setServiceEnabled((Boolean) newValue);
                 } else {
-                    service.saveFlag((Boolean) newValue);
+                    service.setNotifyEnabled((Boolean) newValue);
                 }
             } catch (RemoteException e) {
                 Log.w("WalttendLite", String.valueOf(e.getMessage()), e);

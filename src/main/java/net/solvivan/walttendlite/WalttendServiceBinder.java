@@ -4,7 +4,7 @@ final class WalttendServiceBinder
         extends WalttendServiceInterfaceStub {
 
     @Override
-    public final int getSlotValue(int i) {
+    public final int removeCounter(int i) {
         return service.recorder.removeCounter(i);
     }
 
@@ -14,117 +14,117 @@ final class WalttendServiceBinder
     }
 
     @Override
-    public final void setSlotEnabled(int i, boolean enabled) {
+    public final void setCounterRunning(int i, boolean enabled) {
         service.recorder.setCounterRunning(i, enabled);
     }
 
     @Override
-    public final void setTimestamp(long timestamp) {
-        service.recorder.setMinimumInterval(timestamp);
+    public final void setMinimumInterval(long interval) {
+        service.recorder.setMinimumInterval(interval);
     }
 
     @Override
-    public final void saveLabel(String s) {
+    public final void setSiteId(String s) {
         service.settings.beginEdit().setSiteId(s).commit();
     }
 
     @Override
-    public final void saveEnabled(boolean allowed) {
+    public final void setServiceEnabled(boolean allowed) {
         service.settings.beginEdit().setServiceEnabled(allowed).commit();
     }
 
     @Override
-    public final void setValues(float values[]) {
+    public final void setCalibration(float values[]) {
         service.recorder.setCalibration(values);
     }
 
     @Override
-    public final boolean isRunning() {
+    public final boolean usesWakeLock() {
         return service.recorder.usesWakeLock();
     }
 
     @Override
-    public final int getCount() {
+    public final int addCounter() {
         return service.recorder.addCounter();
     }
 
     @Override
-    public final int getSlotStatus(int i) {
+    public final int getCounter(int i) {
         return service.recorder.getCounter(i);
     }
 
     @Override
-    public final void saveFlag(boolean flag) {
+    public final void setNotifyEnabled(boolean flag) {
         service.settings.beginEdit().setNotifyEnabled(flag).commit();
     }
 
     @Override
-    public final int getSize() {
+    public final int getCounterCount() {
         return service.recorder.getCounterCount();
     }
 
     @Override
-    public final long getSlotTimestamp(int i) {
+    public final long getStartDate(int i) {
         return service.recorder.getStartDate(i);
     }
 
     @Override
-    public final int getTotal() {
+    public final int getCounterToday() {
         return service.recorder.getCounterToday();
     }
 
     @Override
-    public final boolean isSlotSet(int i) {
+    public final boolean isCounterRunning(int i) {
         return service.recorder.isCounterRunning(i);
     }
 
     @Override
-    public final int getPosition() {
+    public final int getCounterYesterday() {
         return service.recorder.getCounterYesterday();
     }
 
     @Override
-    public final int getSlotDuration(int i) {
+    public final int resetCounter(int i) {
         return service.recorder.resetCounter(i);
     }
 
     @Override
-    public final long getElapsed() {
+    public final long getMinimumInterval() {
         return service.recorder.getMinimumInterval();
     }
 
     @Override
-    public final float getRate() {
+    public final float getThreshold() {
         return service.recorder.getThreshold();
     }
 
     @Override
-    public final float[] getValues() {
+    public final float[] getCalibration() {
         return service.recorder.getCalibration();
     }
 
     @Override
-    public final void startTimer() {
+    public final void saveCounters() {
         service.recorder.saveCounters();
     }
 
     @Override
-    public final void stopTimer() {
+    public final void saveSettings() {
         service.recorder.saveSettings();
     }
 
     @Override
-    public final boolean isCheckedIn() {
+    public final boolean isServiceEnabled() {
         return service.settings.isServiceEnabled();
     }
 
     @Override
-    public final boolean isCheckedOut() {
+    public final boolean isNotifyEnabled() {
         return service.settings.isNotifyEnabled();
     }
 
     @Override
-    public final String getLabel() {
+    public final String getSiteId() {
         return service.settings.getSelectedSite().getName();
     }
 

@@ -7,78 +7,78 @@ public interface WalttendServiceInterface
     extends IInterface
 {
 
-    public abstract int getSlotValue(int i)
+    public abstract int removeCounter(int index)
         throws RemoteException;
 
-    public abstract void setThreshold(float f)
+    public abstract void setThreshold(float threshold)
         throws RemoteException;
 
-    public abstract void setSlotEnabled(int i, boolean flag)
+    public abstract void setCounterRunning(int index, boolean running)
         throws RemoteException;
 
-    public abstract void setTimestamp(long l)
+    public abstract void setMinimumInterval(long interval)
         throws RemoteException;
 
-    public abstract void saveLabel(String s)
+    public abstract void setSiteId(String siteId)
         throws RemoteException;
 
-    public abstract void saveEnabled(boolean flag)
+    public abstract void setServiceEnabled(boolean enabled)
         throws RemoteException;
 
-    public abstract void setValues(float values[])
+    public abstract void setCalibration(float calibration[])
         throws RemoteException;
 
-    public abstract boolean isRunning()
+    public abstract boolean usesWakeLock()
         throws RemoteException;
 
-    public abstract int getCount()
+    public abstract int addCounter()
         throws RemoteException;
 
-    public abstract int getSlotStatus(int i)
+    public abstract int getCounter(int index)
         throws RemoteException;
 
-    public abstract void saveFlag(boolean flag)
+    public abstract void setNotifyEnabled(boolean enabled)
         throws RemoteException;
 
-    public abstract int getSize()
+    public abstract int getCounterCount()
         throws RemoteException;
 
-    public abstract long getSlotTimestamp(int i)
+    public abstract long getStartDate(int index)
         throws RemoteException;
 
-    public abstract int getTotal()
+    public abstract int getCounterToday()
         throws RemoteException;
 
-    public abstract boolean isSlotSet(int i)
+    public abstract boolean isCounterRunning(int index)
         throws RemoteException;
 
-    public abstract int getPosition()
+    public abstract int getCounterYesterday()
         throws RemoteException;
 
-    public abstract int getSlotDuration(int i)
+    public abstract int resetCounter(int index)
         throws RemoteException;
 
-    public abstract long getElapsed()
+    public abstract long getMinimumInterval()
         throws RemoteException;
 
-    public abstract float getRate()
+    public abstract float getThreshold()
         throws RemoteException;
 
-    public abstract float[] getValues()
+    public abstract float[] getCalibration()
         throws RemoteException;
 
-    public abstract void startTimer()
+    public abstract void saveCounters()
         throws RemoteException;
 
-    public abstract void stopTimer()
+    public abstract void saveSettings()
         throws RemoteException;
 
-    public abstract boolean isCheckedIn()
+    public abstract boolean isServiceEnabled()
         throws RemoteException;
 
-    public abstract boolean isCheckedOut()
+    public abstract boolean isNotifyEnabled()
         throws RemoteException;
 
-    public abstract String getLabel()
+    public abstract String getSiteId()
         throws RemoteException;
 }

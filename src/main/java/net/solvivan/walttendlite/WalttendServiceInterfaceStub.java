@@ -38,28 +38,28 @@ public abstract class WalttendServiceInterfaceStub extends Binder
         {
         case 1:
             data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
-            boolean _result12 = isRunning();
+            boolean _result12 = usesWakeLock();
             reply.writeNoException();
             reply.writeInt(_result12 ? 1 : 0);
             return true;
 
         case 2:
             data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
-            int _result11 = getTotal();
+            int _result11 = getCounterToday();
             reply.writeNoException();
             reply.writeInt(_result11);
             return true;
 
         case 3:
             data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
-            int _result10 = getPosition();
+            int _result10 = getCounterYesterday();
             reply.writeNoException();
             reply.writeInt(_result10);
             return true;
 
         case 4:
             data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
-            int _result9 = getSize();
+            int _result9 = getCounterCount();
             reply.writeNoException();
             reply.writeInt(_result9);
             return true;
@@ -67,7 +67,7 @@ public abstract class WalttendServiceInterfaceStub extends Binder
         case 5:
             data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
             int _arg34 = data.readInt();
-            int _result8 = getSlotStatus(_arg34);
+            int _result8 = getCounter(_arg34);
             reply.writeNoException();
             reply.writeInt(_result8);
             return true;
@@ -75,7 +75,7 @@ public abstract class WalttendServiceInterfaceStub extends Binder
         case 6:
             data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
             int _arg33 = data.readInt();
-            long _result7 = getSlotTimestamp(_arg33);
+            long _result7 = getStartDate(_arg33);
             reply.writeNoException();
             reply.writeLong(_result7);
             return true;
@@ -83,14 +83,14 @@ public abstract class WalttendServiceInterfaceStub extends Binder
         case 7:
             data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
             int _arg32 = data.readInt();
-            int _result6 = getSlotDuration(_arg32);
+            int _result6 = resetCounter(_arg32);
             reply.writeNoException();
             reply.writeInt(_result6);
             return true;
 
         case 8:
             data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
-            int _result5 = getCount();
+            int _result5 = addCounter();
             reply.writeNoException();
             reply.writeInt(_result5);
             return true;
@@ -98,7 +98,7 @@ public abstract class WalttendServiceInterfaceStub extends Binder
         case 9:
             data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
             int _arg31 = data.readInt();
-            int _result4 = getSlotValue(_arg31);
+            int _result4 = removeCounter(_arg31);
             reply.writeNoException();
             reply.writeInt(_result4);
             return true;
@@ -107,21 +107,21 @@ public abstract class WalttendServiceInterfaceStub extends Binder
             data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
             int _arg30 = data.readInt();
             boolean _arg1 = data.readInt() != 0;
-            setSlotEnabled(_arg30, _arg1);
+            setCounterRunning(_arg30, _arg1);
             reply.writeNoException();
             return true;
 
         case 11:
             data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
             int _arg29 = data.readInt();
-            boolean _result3 = isSlotSet(_arg29);
+            boolean _result3 = isCounterRunning(_arg29);
             reply.writeNoException();
             reply.writeInt(_result3 ? 1 : 0);
             return true;
 
         case 12:
             data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
-            long _result2 = getElapsed();
+            long _result2 = getMinimumInterval();
             reply.writeNoException();
             reply.writeLong(_result2);
             return true;
@@ -129,13 +129,13 @@ public abstract class WalttendServiceInterfaceStub extends Binder
         case 13:
             data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
             long _arg28 = data.readLong();
-            setTimestamp(_arg28);
+            setMinimumInterval(_arg28);
             reply.writeNoException();
             return true;
 
         case 14:
             data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
-            float _result1 = getRate();
+            float _result1 = getThreshold();
             reply.writeNoException();
             reply.writeFloat(_result1);
             return true;
@@ -149,7 +149,7 @@ public abstract class WalttendServiceInterfaceStub extends Binder
 
         case 16:
             data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
-            float[] _result = getValues();
+            float[] _result = getCalibration();
             reply.writeNoException();
             reply.writeFloatArray(_result);
             return true;
@@ -157,25 +157,25 @@ public abstract class WalttendServiceInterfaceStub extends Binder
         case 17:
             data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
             float[] _arg26 = data.createFloatArray();
-            setValues(_arg26);
+            setCalibration(_arg26);
             reply.writeNoException();
             return true;
 
         case 18:
             data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
-            startTimer();
+            saveCounters();
             reply.writeNoException();
             return true;
 
         case 19:
             data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
-            stopTimer();
+            saveSettings();
             reply.writeNoException();
             return true;
 
         case 20:
             data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
-            boolean _result13 = isCheckedIn();
+            boolean _result13 = isServiceEnabled();
             reply.writeNoException();
             reply.writeInt(_result13 ? 1 : 0);
             return true;
@@ -183,13 +183,13 @@ public abstract class WalttendServiceInterfaceStub extends Binder
         case 21:
             data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
             boolean _arg25 = data.readInt() != 0;
-            saveEnabled(_arg25);
+            setServiceEnabled(_arg25);
             reply.writeNoException();
             return true;
 
         case 22:
             data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
-            boolean _result14 = isCheckedOut();
+            boolean _result14 = isNotifyEnabled();
             reply.writeNoException();
             reply.writeInt(_result14 ? 1 : 0);
             return true;
@@ -197,13 +197,13 @@ public abstract class WalttendServiceInterfaceStub extends Binder
         case 23:
             data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
             boolean _arg24 = data.readInt() != 0;
-            saveFlag(_arg24);
+            setNotifyEnabled(_arg24);
             reply.writeNoException();
             return true;
 
         case 24:
             data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
-            String _result15 = getLabel();
+            String _result15 = getSiteId();
             reply.writeNoException();
             reply.writeString(_result15);
             return true;
@@ -211,7 +211,7 @@ public abstract class WalttendServiceInterfaceStub extends Binder
         case 25:
             data.enforceInterface("net.solvivan.walttendlite.WalttendServiceInterface");
             String _arg23 = data.readString();
-            saveLabel(_arg23);
+            setSiteId(_arg23);
             reply.writeNoException();
             return true;
 

@@ -40,60 +40,60 @@ final class WalttendServiceProxy implements WalttendServiceInterface {
     }
 
     @Override
-    public boolean isRunning() throws RemoteException {
+    public boolean usesWakeLock() throws RemoteException {
         return call(1, begin()).readInt() != 0;
     }
 
     @Override
-    public int getTotal() throws RemoteException {
+    public int getCounterToday() throws RemoteException {
         return call(2, begin()).readInt();
     }
 
     @Override
-    public int getPosition() throws RemoteException {
+    public int getCounterYesterday() throws RemoteException {
         return call(3, begin()).readInt();
     }
 
     @Override
-    public int getSize() throws RemoteException {
+    public int getCounterCount() throws RemoteException {
         return call(4, begin()).readInt();
     }
 
     @Override
-    public int getSlotStatus(int i) throws RemoteException {
+    public int getCounter(int i) throws RemoteException {
         Parcel data = begin();
         data.writeInt(i);
         return call(5, data).readInt();
     }
 
     @Override
-    public long getSlotTimestamp(int i) throws RemoteException {
+    public long getStartDate(int i) throws RemoteException {
         Parcel data = begin();
         data.writeInt(i);
         return call(6, data).readLong();
     }
 
     @Override
-    public int getSlotDuration(int i) throws RemoteException {
+    public int resetCounter(int i) throws RemoteException {
         Parcel data = begin();
         data.writeInt(i);
         return call(7, data).readInt();
     }
 
     @Override
-    public int getCount() throws RemoteException {
+    public int addCounter() throws RemoteException {
         return call(8, begin()).readInt();
     }
 
     @Override
-    public int getSlotValue(int i) throws RemoteException {
+    public int removeCounter(int i) throws RemoteException {
         Parcel data = begin();
         data.writeInt(i);
         return call(9, data).readInt();
     }
 
     @Override
-    public void setSlotEnabled(int i, boolean flag) throws RemoteException {
+    public void setCounterRunning(int i, boolean flag) throws RemoteException {
         Parcel data = begin();
         data.writeInt(i);
         data.writeInt(flag ? 1 : 0);
@@ -101,26 +101,26 @@ final class WalttendServiceProxy implements WalttendServiceInterface {
     }
 
     @Override
-    public boolean isSlotSet(int i) throws RemoteException {
+    public boolean isCounterRunning(int i) throws RemoteException {
         Parcel data = begin();
         data.writeInt(i);
         return call(11, data).readInt() != 0;
     }
 
     @Override
-    public long getElapsed() throws RemoteException {
+    public long getMinimumInterval() throws RemoteException {
         return call(12, begin()).readLong();
     }
 
     @Override
-    public void setTimestamp(long l) throws RemoteException {
+    public void setMinimumInterval(long interval) throws RemoteException {
         Parcel data = begin();
-        data.writeLong(l);
+        data.writeLong(interval);
         call(13, data);
     }
 
     @Override
-    public float getRate() throws RemoteException {
+    public float getThreshold() throws RemoteException {
         return call(14, begin()).readFloat();
     }
 
@@ -132,58 +132,58 @@ final class WalttendServiceProxy implements WalttendServiceInterface {
     }
 
     @Override
-    public float[] getValues() throws RemoteException {
+    public float[] getCalibration() throws RemoteException {
         return call(16, begin()).createFloatArray();
     }
 
     @Override
-    public void setValues(float[] values) throws RemoteException {
+    public void setCalibration(float[] values) throws RemoteException {
         Parcel data = begin();
         data.writeFloatArray(values);
         call(17, data);
     }
 
     @Override
-    public void startTimer() throws RemoteException {
+    public void saveCounters() throws RemoteException {
         call(18, begin());
     }
 
     @Override
-    public void stopTimer() throws RemoteException {
+    public void saveSettings() throws RemoteException {
         call(19, begin());
     }
 
     @Override
-    public boolean isCheckedIn() throws RemoteException {
+    public boolean isServiceEnabled() throws RemoteException {
         return call(20, begin()).readInt() != 0;
     }
 
     @Override
-    public void saveEnabled(boolean flag) throws RemoteException {
+    public void setServiceEnabled(boolean flag) throws RemoteException {
         Parcel data = begin();
         data.writeInt(flag ? 1 : 0);
         call(21, data);
     }
 
     @Override
-    public boolean isCheckedOut() throws RemoteException {
+    public boolean isNotifyEnabled() throws RemoteException {
         return call(22, begin()).readInt() != 0;
     }
 
     @Override
-    public void saveFlag(boolean flag) throws RemoteException {
+    public void setNotifyEnabled(boolean flag) throws RemoteException {
         Parcel data = begin();
         data.writeInt(flag ? 1 : 0);
         call(23, data);
     }
 
     @Override
-    public String getLabel() throws RemoteException {
+    public String getSiteId() throws RemoteException {
         return call(24, begin()).readString();
     }
 
     @Override
-    public void saveLabel(String s) throws RemoteException {
+    public void setSiteId(String s) throws RemoteException {
         Parcel data = begin();
         data.writeString(s);
         call(25, data);
