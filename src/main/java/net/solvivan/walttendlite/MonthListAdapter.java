@@ -27,7 +27,7 @@ final class MonthListAdapter extends ArrayAdapter<Period> {
         TextView view = (TextView) super.getView(position, convertView, parent);
         Period period = getItem(position);
         // the month is kept as a running month index: year * 12 + month (0-based)
-        long month = period.getEndMillis();
+        long month = period.getYearMonth();
         view.setText(String.format("%04d/%02d %s", month / 12, month % 12 + 1, stateLabels[period.getStatus() - 1]));
         return view;
     }

@@ -62,7 +62,7 @@ public class SyncStateActivity extends Activity implements View.OnClickListener 
         statesById.clear();
         for (int i = 0; i < list.size(); i++) {
             Period period = (Period) list.get(i);
-            statesById.put(period.getEndMillis(), period);
+            statesById.put(period.getYearMonth(), period);
         }
     }
 

@@ -42,7 +42,7 @@ public final class SyncTask extends ApiTask {
 	private static String buildRecordsParam(CounterState counterState) {
 		Calendar cal = Calendar.getInstance();
 		cal.clear();
-		cal.set(counterState.getDayCount(), counterState.getHourCount(), 1);
+		cal.set(counterState.getYear(), counterState.getMonth(), 1);
 		cal.add(Calendar.MONTH, 1);
 		cal.add(Calendar.DAY_OF_MONTH, -1);
 		int day = cal.get(Calendar.DAY_OF_MONTH);
@@ -69,7 +69,7 @@ public final class SyncTask extends ApiTask {
 				CounterState counterState = AttendanceDbHelper.loadUploadSummary(db);
 				if (counterState != null) {
 					asyncTask.publishValues(new Integer[] { MessageCodes.PROGRESS_UPLOAD });
-            		counterState.setWeekCount(UploadMode.MAX);
+            		counterState.setUploadMode(UploadMode.MAX);
     				String hashedPassword;
     				Map<String, String> params = new HashMap<String, String>();
     				hashedPassword = asyncTask.getHashedPassword();
@@ -81,7 +81,7 @@ public final class SyncTask extends ApiTask {
 					params.put("apiKey", asyncTask.credentials.getApiKey());
 					params.put("username", asyncTask.credentials.getUsername());
 					params.put("hashedPassword", hashedPassword);
-					params.put("datetime", String.format("%04d%02d010000-0000", counterState.getDayCount(), counterState.getHourCount()+1));
+					params.put("datetime", String.format("%04d%02d010000-0000", counterState.getYear(), counterState.getMonth()+1));
 					String records = buildRecordsParam(counterState);
 					params.put("records", records);
 					Locale locale = Locale.getDefault();
@@ -91,7 +91,7 @@ public final class SyncTask extends ApiTask {
                     if (locale != null && locale.getLanguage() != null) {
                         params.put("language", locale.getLanguage());
                     }
-					switch (counterState.getWeekCount()) {
+					switch (counterState.getUploadMode()) {
 					default:
 					case UploadMode.MAX:
 						params.put("mode", "max");
@@ -121,7 +121,7 @@ public final class SyncTask extends ApiTask {
                         Log.w("Walttend", e.getMessage(), e);
 	                    return false;
 	                }
-                    AttendanceDbHelper.saveValueHolder(db, new LabeledRecord(0L, "LAST_UPLOAD_ID", counterState.getLastTime(), null));
+                    AttendanceDbHelper.saveValueHolder(db, new LabeledRecord(0L, "LAST_UPLOAD_ID", counterState.getLastId(), null));
                     db.setTransactionSuccessful();
 				} else {
 					// No uploadable data
@@ -167,12 +167,12 @@ public final class SyncTask extends ApiTask {
     			if (result != null) {
     				SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSSZ");
     				record = new DayRecord();
-    				record.setTimestamp(yearMonthKey);
+    				record.setYearMonth(yearMonthKey);
     				try {
                         JSONObject o = new JSONObject(String.valueOf(result));
                         if (o.getInt("result") == 0) {
-                            record.setDate(format.parse(o.getString("updatedAt")));
-                            record.setCount(o.getInt("step"));
+                            record.setUpdatedAt(format.parse(o.getString("updatedAt")));
+                            record.setStep(o.getInt("step"));
                             JSONArray structs = o.getJSONArray("values");
                             int[] counts = new int[structs.length()];
                             for (int i=0 ; i<structs.length() ; i++) {
@@ -191,14 +191,14 @@ public final class SyncTask extends ApiTask {
                     }
     			}
     			if (record != null) {
-	    			int year2 = (int)(record.getTimestamp() / 12);
-	    			int month2 = (int)(record.getTimestamp() % 12);
+	    			int year2 = (int)(record.getYearMonth() / 12);
+	    			int month2 = (int)(record.getYearMonth() % 12);
 	    			long startTimeOfMonth = converter.getMonthStartMillis(year2, month2);
 					db.beginTransaction();
 					try {
 	    				// archive already recorded data in timestamp range
 		    			AttendanceDbHelper.archiveRecordCounts(db, year2, month2);
-		    			int downloadInterval = record.getCount();
+		    			int downloadInterval = record.getStep();
 		    			int[] downloadData = record.getCounts();
 		    			for (int i=0 ; i<downloadData.length ; i++) {
 		    				if (downloadData[i] != 0) {
@@ -211,7 +211,7 @@ public final class SyncTask extends ApiTask {
 			    				startTimeOfMonth += downloadInterval * 60 * 1000;
 		    				}
 		    			}
-						AttendanceDbHelper.saveSyncState(db, new Period(0L, record.getTimestamp(), record.getDate(), record.getDate()));
+						AttendanceDbHelper.saveSyncState(db, new Period(0L, record.getYearMonth(), record.getUpdatedAt(), record.getUpdatedAt()));
 						db.setTransactionSuccessful();
 					} finally {
 						db.endTransaction();
@@ -261,8 +261,8 @@ public final class SyncTask extends ApiTask {
                             JSONObject o2 = array.getJSONObject(i);
                             Period period = new Period();
                             long yearMonth = o2.getLong("yearMonth");
-                            period.setEndMillis((yearMonth/100)*12+(yearMonth%100)-1);
-                            period.setStartDate(format.parse(o2.getString("updatedAt")));
+                            period.setYearMonth((yearMonth/100)*12+(yearMonth%100)-1);
+                            period.setRemoteUpdateAt(format.parse(o2.getString("updatedAt")));
                             newPeriods.add(period);
                         }
                     }
@@ -282,15 +282,15 @@ public final class SyncTask extends ApiTask {
 						// Load sync state
 						List<Period> loadedSyncStates = AttendanceDbHelper.loadSyncStates(db);
 						for (Period period : loadedSyncStates) {
-							syncRecord.put(period.getEndMillis(), period);
+							syncRecord.put(period.getYearMonth(), period);
 						}
 						// Merge loaded list
 						for (Period period : newPeriods) {
-							Period p2 = syncRecord.get(period.getEndMillis());
+							Period p2 = syncRecord.get(period.getYearMonth());
 							if (p2 == null) {
-								syncRecord.put(period.getEndMillis(), period);
+								syncRecord.put(period.getYearMonth(), period);
 							} else {
-								p2.setStartDate(period.getStartDate());
+								p2.setRemoteUpdateAt(period.getRemoteUpdateAt());
 							}
 						}
 						for (Period period : syncRecord.values()) {
@@ -331,7 +331,7 @@ public final class SyncTask extends ApiTask {
 				switch (r.getStatus()) {
 				case RecordType.REVERSED:
 				case RecordType.OPEN:
-					downloadList.add(r.getEndMillis());
+					downloadList.add(r.getYearMonth());
 					break;
 				default:
 					break;

@@ -99,13 +99,13 @@ public final class AttendanceDbHelper extends SQLiteOpenHelper {
         List<Period> syncStates = loadSyncStates(db);
         Map<Long, Period> syncStateMap = new TreeMap<Long, Period>();
         for (Period it : syncStates) {
-            syncStateMap.put(it.getEndMillis(), it);
+            syncStateMap.put(it.getYearMonth(), it);
         }
 
         LabeledRecord labeledRecord = findValueHolder(db, "LAST_STATE_ID");
         long lastStateId = 0L;
         if (labeledRecord != null) {
-            lastStateId = labeledRecord.getDuration();
+            lastStateId = labeledRecord.getNumValue();
         }
         List<Period> list = new ArrayList<Period>();
         Cursor statCursor = db.rawQuery("SELECT MAX(ID),ROUND(START_TIME/1000000) "
@@ -123,7 +123,7 @@ public final class AttendanceDbHelper extends SQLiteOpenHelper {
                 if (period == null) {
                     period = new Period(0, yearMonth, null, null);
                 } else {
-                    period.setEndDate(null);
+                    period.setLastSyncAt(null);
                 }
                 list.add(period);
             }
@@ -140,26 +140,26 @@ public final class AttendanceDbHelper extends SQLiteOpenHelper {
     public static void saveSyncState(SQLiteDatabase db, Period syncState) {
         ContentValues values = new ContentValues();
         values.put("REMOTE_UPDATE_AT",
-                syncState.getStartDate() != null ? syncState.getStartDate().getTime() : 0L);
+                syncState.getRemoteUpdateAt() != null ? syncState.getRemoteUpdateAt().getTime() : 0L);
         values.put("LAST_SYNC_AT",
-                syncState.getEndDate() != null ? syncState.getEndDate().getTime() : 0L);
+                syncState.getLastSyncAt() != null ? syncState.getLastSyncAt().getTime() : 0L);
         int count = db.update("SYNC_STATE", values, "YEAR_MONTH=?",
-                new String[]{String.valueOf(syncState.getEndMillis())});
+                new String[]{String.valueOf(syncState.getYearMonth())});
         if (count == 0) {
-            values.put("YEAR_MONTH", syncState.getEndMillis());
-            syncState.setStartMillis(db.insert("SYNC_STATE", null, values));
+            values.put("YEAR_MONTH", syncState.getYearMonth());
+            syncState.setId(db.insert("SYNC_STATE", null, values));
         }
     }
 
     public static void saveValueHolder(SQLiteDatabase db, LabeledRecord labeledRecord) {
         ContentValues values = new ContentValues();
-        values.put("NUM_VALUE", labeledRecord.getDuration());
-        values.put("TEXT_VALUE", labeledRecord.getNote());
+        values.put("NUM_VALUE", labeledRecord.getNumValue());
+        values.put("TEXT_VALUE", labeledRecord.getTextValue());
         int count = db.update("VALUE_HOLDER", values, "KEY=?",
-                new String[]{labeledRecord.getLabel()});
+                new String[]{labeledRecord.getKey()});
         if (count == 0) {
-            values.put("KEY", labeledRecord.getLabel());
-            labeledRecord.setTimestamp(db.insert("VALUE_HOLDER", null, values));
+            values.put("KEY", labeledRecord.getKey());
+            labeledRecord.setId(db.insert("VALUE_HOLDER", null, values));
         }
     }
 
@@ -206,13 +206,13 @@ public final class AttendanceDbHelper extends SQLiteOpenHelper {
         CounterState state = new CounterState();
         state.resetLimit();
 
-        long lastTime = -1;
+        long lastRecordId = -1;
         Cursor cursor = null;
         try {
             LabeledRecord labeledRecord = findValueHolder(db, "LAST_UPLOAD_ID");
             long lastId = 0;
             if (labeledRecord != null) {
-                lastId = labeledRecord.getDuration();
+                lastId = labeledRecord.getNumValue();
             }
             cursor = db.query("RECORD_COUNT", new String[]{"ID", "START_TIME", "COUNT"},
                     "ID > ? AND RECORD_FLAG = ?",
@@ -230,13 +230,13 @@ public final class AttendanceDbHelper extends SQLiteOpenHelper {
                 int day = (int) ((startTime % 1000000L) / 10000L) - 1;
                 int hour = (int) ((startTime % 10000L) / 100L);
                 int min10 = (int) (startTime % 100L) + (day * 24 * 60) + (hour * 60);
-                if (lastTime == -1L) {
-                    state.setDayCount(year);
-                    state.setHourCount(month);
-                } else if (!(state.getDayCount() == year && state.getHourCount() == month)) {
+                if (lastRecordId == -1L) {
+                    state.setYear(year);
+                    state.setMonth(month);
+                } else if (!(state.getYear() == year && state.getMonth() == month)) {
                     break;
                 }
-                lastTime = Math.max(lastTime, cursor.getLong(0));
+                lastRecordId = Math.max(lastRecordId, cursor.getLong(0));
 
                 // one bucket per 10 minutes of the month
                 min10 = min10 / 10;
@@ -253,10 +253,10 @@ public final class AttendanceDbHelper extends SQLiteOpenHelper {
                 cursor.close();
             }
         }
-        if (lastTime == -1L) {
+        if (lastRecordId == -1L) {
             state = null;
         } else {
-            state.setLastTime(lastTime);
+            state.setLastId(lastRecordId);
         }
         return state;
     }

@@ -1,10 +1,10 @@
 package net.solvivan.walttendlite.model;
 
 public final class CounterState {
-	private long lastTime;
-	private int dayCount;
-	private int hourCount;
-	private int weekCount;
+	private long lastId;
+	private int year;
+	private int month;
+	private int uploadMode;
 	private int limit;
 	private int[] buckets;
 
@@ -17,56 +17,56 @@ public final class CounterState {
 	}
 
 	/**
-	 * @return the lastTime
+	 * @return the lastId
 	 */
-	public final long getLastTime() {
-		return lastTime;
+	public final long getLastId() {
+		return lastId;
 	}
 
 	/**
-	 * @param dayCount
-	 *            the dayCount to set
+	 * @param year
+	 *            the year to set
 	 */
-	public final void setDayCount(int dayCount) {
-		this.dayCount = dayCount;
+	public final void setYear(int year) {
+		this.year = year;
 	}
 
 	/**
-	 * @param lastTime
-	 *            the lastTime to set
+	 * @param lastId
+	 *            the lastId to set
 	 */
-	public final void setLastTime(long lastTime) {
-		this.lastTime = lastTime;
+	public final void setLastId(long lastId) {
+		this.lastId = lastId;
 	}
 
 	/**
-	 * @return the dayCount
+	 * @return the year
 	 */
-	public final int getDayCount() {
-		return dayCount;
+	public final int getYear() {
+		return year;
 	}
 
 	/**
-	 * @param hourCount
-	 *            the hourCount to set
+	 * @param month
+	 *            the month to set
 	 */
-	public final void setHourCount(int hourCount) {
-		this.hourCount = hourCount;
+	public final void setMonth(int month) {
+		this.month = month;
 	}
 
 	/**
-	 * @return the hourCount
+	 * @return the month
 	 */
-	public final int getHourCount() {
-		return hourCount;
+	public final int getMonth() {
+		return month;
 	}
 
 	/**
-	 * @param weekCount
-	 *            the weekCount to set
+	 * @param uploadMode
+	 *            the uploadMode to set
 	 */
-	public final void setWeekCount(int weekCount) {
-		this.weekCount = weekCount;
+	public final void setUploadMode(int uploadMode) {
+		this.uploadMode = uploadMode;
 	}
 
 	/**
@@ -84,10 +84,10 @@ public final class CounterState {
 	}
 
 	/**
-	 * @return the weekCount
+	 * @return the uploadMode
 	 */
-	public final int getWeekCount() {
-		return weekCount;
+	public final int getUploadMode() {
+		return uploadMode;
 	}
 
 }

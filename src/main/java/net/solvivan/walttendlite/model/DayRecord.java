@@ -3,40 +3,40 @@ package net.solvivan.walttendlite.model;
 import java.util.Date;
 
 public final class DayRecord {
-	private Date date;
-	private long timestamp;
-	private int count;
+	private Date updatedAt;
+	private long yearMonth;
+	private int step;
 	private int[] counts;
 
 	public DayRecord() {
 	}
 
 	/**
-	 * @return the date
+	 * @return the updatedAt
 	 */
-	public final Date getDate() {
-		return date;
+	public final Date getUpdatedAt() {
+		return updatedAt;
 	}
 
 	/**
-	 * @param count the count to set
+	 * @param step the step to set
 	 */
-	public final void setCount(int count) {
-		this.count = count;
+	public final void setStep(int step) {
+		this.step = step;
 	}
 
 	/**
-	 * @param timestamp the timestamp to set
+	 * @param yearMonth the yearMonth to set
 	 */
-	public final void setTimestamp(long timestamp) {
-		this.timestamp = timestamp;
+	public final void setYearMonth(long yearMonth) {
+		this.yearMonth = yearMonth;
 	}
 
 	/**
-	 * @param date the date to set
+	 * @param updatedAt the updatedAt to set
 	 */
-	public final void setDate(Date date) {
-		this.date = date;
+	public final void setUpdatedAt(Date updatedAt) {
+		this.updatedAt = updatedAt;
 	}
 
 	/**
@@ -47,17 +47,17 @@ public final class DayRecord {
 	}
 
 	/**
-	 * @return the timestamp
+	 * @return the yearMonth
 	 */
-	public final long getTimestamp() {
-		return timestamp;
+	public final long getYearMonth() {
+		return yearMonth;
 	}
 
 	/**
-	 * @return the count
+	 * @return the step
 	 */
-	public final int getCount() {
-		return count;
+	public final int getStep() {
+		return step;
 	}
 
 	/**

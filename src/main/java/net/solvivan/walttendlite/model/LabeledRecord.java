@@ -1,10 +1,10 @@
 package net.solvivan.walttendlite.model;
 
 public final class LabeledRecord {
-	private long timestamp;
-	private String label;
-	private long duration;
-	private String note;
+	private long id;
+	private String key;
+	private long numValue;
+	private String textValue;
 
 	/**
 	 * Default constructor.
@@ -15,50 +15,50 @@ public final class LabeledRecord {
 	/**
 	 * Constructs record.
 	 * 
-	 * @param timestamp
-	 *            Timestamp of record started
-	 * @param label
-	 *            a label of category
-	 * @param duration
-	 *            a duration time of a categorized part
-	 * @param note
-	 *            a note for description
+	 * @param id
+	 *            Row id in VALUE_HOLDER
+	 * @param key
+	 *            the key
+	 * @param numValue
+	 *            the number value
+	 * @param textValue
+	 *            the text value
 	 */
-	public LabeledRecord(long timestamp, String label, long duration,
-			String note) {
+	public LabeledRecord(long id, String key, long numValue,
+			String textValue) {
 		super();
-		this.timestamp = timestamp;
-		this.label = label;
-		this.duration = duration;
-		this.note = note;
+		this.id = id;
+		this.key = key;
+		this.numValue = numValue;
+		this.textValue = textValue;
 	}
 
 	/**
-	 * @return the label
+	 * @return the key
 	 */
-	public final String getLabel() {
-		return label;
+	public final String getKey() {
+		return key;
 	}
 
 	/**
-	 * @param timestamp
-	 *            the timestamp to set
+	 * @param id
+	 *            the id to set
 	 */
-	public final void setTimestamp(long timestamp) {
-		this.timestamp = timestamp;
+	public final void setId(long id) {
+		this.id = id;
 	}
 
 	/**
-	 * @return the duration
+	 * @return the numValue
 	 */
-	public final long getDuration() {
-		return duration;
+	public final long getNumValue() {
+		return numValue;
 	}
 
 	/**
-	 * @return the note
+	 * @return the textValue
 	 */
-	public final String getNote() {
-		return note;
+	public final String getTextValue() {
+		return textValue;
 	}
 }

@@ -3,14 +3,14 @@ package net.solvivan.walttendlite.model;
 import java.util.Date;
 
 /**
- * Class contained period specified by start time and end time.
+ * The sync state of one month: when the server last changed it, and when it was last synced here.
  * 
  */
 public final class Period {
-	private long startMillis;
-	private long endMillis;
-	private Date startDate;
-	private Date endDate;
+	private long id;
+	private long yearMonth;
+	private Date remoteUpdateAt;
+	private Date lastSyncAt;
 
 	/**
 	 * Default constructor.
@@ -21,22 +21,22 @@ public final class Period {
 	/**
 	 * Constructs record.
 	 * 
-	 * @param startMillis
-	 *            Start time in milliseconds.
-	 * @param endMillis
-	 *            End time in milliseconds.
-	 * @param startDate
-	 *            Start date for describe period.
-	 * @param endDate
-	 *            End date for describe period.
+	 * @param id
+	 *            Row id in SYNC_STATE.
+	 * @param yearMonth
+	 *            The month as year * 12 + month (0-based).
+	 * @param remoteUpdateAt
+	 *            When the server last changed the month.
+	 * @param lastSyncAt
+	 *            When the month was last synced here.
 	 */
-	public Period(long startMillis, long endMillis, Date startDate,
-			Date endDate) {
+	public Period(long id, long yearMonth, Date remoteUpdateAt,
+			Date lastSyncAt) {
 		super();
-		this.startMillis = startMillis;
-		this.endMillis = endMillis;
-		this.startDate = startDate;
-		this.endDate = endDate;
+		this.id = id;
+		this.yearMonth = yearMonth;
+		this.remoteUpdateAt = remoteUpdateAt;
+		this.lastSyncAt = lastSyncAt;
 	}
 
 	/**
@@ -46,17 +46,17 @@ public final class Period {
 	 */
 	public final int getStatus() {
 		int ret;
-		if (endDate == null) {
-			if (startDate == null) {
+		if (lastSyncAt == null) {
+			if (remoteUpdateAt == null) {
 				ret = RecordType.NO_START;
 			} else {
 				ret = RecordType.OPEN;
 			}
 		} else {
-			if (startDate == null) {
+			if (remoteUpdateAt == null) {
 				ret = RecordType.NO_START;
 			} else {
-				int comp = endDate.compareTo(startDate);
+				int comp = lastSyncAt.compareTo(remoteUpdateAt);
 				if (comp < 0) {
 					ret = RecordType.REVERSED;
 				} else if (comp == 0) {
@@ -70,56 +70,56 @@ public final class Period {
 	}
 
 	/**
-	 * @param startMillis
-	 *            the startMillis to set
+	 * @param id
+	 *            the id to set
 	 */
-	public final void setStartMillis(long startMillis) {
-		this.startMillis = startMillis;
+	public final void setId(long id) {
+		this.id = id;
 	}
 
 	/**
-	 * @param startDate
-	 *            the startDate to set
+	 * @param remoteUpdateAt
+	 *            the remoteUpdateAt to set
 	 */
-	public final void setStartDate(Date startDate) {
-		this.startDate = startDate;
+	public final void setRemoteUpdateAt(Date remoteUpdateAt) {
+		this.remoteUpdateAt = remoteUpdateAt;
 	}
 
 	/**
-	 * @return the endMillis
+	 * @return the yearMonth
 	 */
-	public final long getEndMillis() {
-		return endMillis;
+	public final long getYearMonth() {
+		return yearMonth;
 	}
 
 	/**
-	 * @param endMillis
-	 *            the endMillis to set
+	 * @param yearMonth
+	 *            the yearMonth to set
 	 */
-	public final void setEndMillis(long endMillis) {
-		this.endMillis = endMillis;
+	public final void setYearMonth(long yearMonth) {
+		this.yearMonth = yearMonth;
 	}
 
 	/**
-	 * @return the startDate
+	 * @return the remoteUpdateAt
 	 */
-	public final Date getStartDate() {
-		return startDate;
+	public final Date getRemoteUpdateAt() {
+		return remoteUpdateAt;
 	}
 
 	/**
-	 * @return the endDate
+	 * @return the lastSyncAt
 	 */
-	public final Date getEndDate() {
-		return endDate;
+	public final Date getLastSyncAt() {
+		return lastSyncAt;
 	}
 
 	/**
-	 * @param endDate
-	 *            the endDate to set
+	 * @param lastSyncAt
+	 *            the lastSyncAt to set
 	 */
-	public final void setEndDate(Date endDate) {
-		this.endDate = endDate;
+	public final void setLastSyncAt(Date lastSyncAt) {
+		this.lastSyncAt = lastSyncAt;
 	}
 
 }
