@@ -31,7 +31,7 @@ public abstract class ApiTask extends AsyncTask<Object, Object, Object> {
 
 	private static int timeoutMillis = 15 * 1000;
 
-	private Md5Hasher                 requestQueue = new Md5Hasher();
+	private Md5Hasher                 hasher = new Md5Hasher();
 	private HttpClient                httpClient;
 	protected Credentials             credentials;
 	
@@ -139,7 +139,7 @@ public abstract class ApiTask extends AsyncTask<Object, Object, Object> {
 			if (challenge != null) {
 				String user = credentials.getUsername();
 				String pass = credentials.getPassword();
-				hashedPassword = requestQueue.md5Hex(user + requestQueue.md5Hex(pass) + challenge);
+				hashedPassword = hasher.md5Hex(user + hasher.md5Hex(pass) + challenge);
 			}
 		}
 		return hashedPassword;

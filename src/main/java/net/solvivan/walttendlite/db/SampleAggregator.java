@@ -8,7 +8,7 @@ import net.solvivan.walttendlite.model.RecordCount;
 public final class SampleAggregator {
 	private long windowStart;
 	private long windowEnd;
-	private TimestampConverter calendar;
+	private TimestampConverter converter;
 	private AttendanceDbHelper store;
 
 	private void setWindow(long time) {
@@ -16,9 +16,9 @@ public final class SampleAggregator {
 		windowEnd = windowStart + 10;
 	}
 
-	public SampleAggregator(Context context, String tableName, long referenceTime) {
-		this.store = new AttendanceDbHelper(context, tableName);
-		this.calendar = new TimestampConverter();
+	public SampleAggregator(Context context, String fileName, long referenceTime) {
+		this.store = new AttendanceDbHelper(context, fileName);
+		this.converter = new TimestampConverter();
 		setWindow(referenceTime / (60 * 1000)); // [time] / (60[sec] * 1000[msec]).
 	}
 
@@ -43,8 +43,8 @@ public final class SampleAggregator {
 			result = true;
 		} else if (timeMinute >= this.windowEnd) {
 			if (count > 0) {
-				long start = this.calendar.toGmtKey(this.windowStart * 60 * 1000); // [windowStart] * 60[sec] * 1000[msec].
-				long end = this.calendar.toGmtKey(this.windowEnd * 60 * 1000); // [windowEnd] * 60[sec] * 1000[msec].
+				long start = this.converter.toGmtKey(this.windowStart * 60 * 1000); // [windowStart] * 60[sec] * 1000[msec].
+				long end = this.converter.toGmtKey(this.windowEnd * 60 * 1000); // [windowEnd] * 60[sec] * 1000[msec].
 				RecordCount entity = new RecordCount(start, end, count, RecordCount.FLAG_NORMAL);
 				SQLiteDatabase db = this.store.getWritableDatabase();
 				try {
