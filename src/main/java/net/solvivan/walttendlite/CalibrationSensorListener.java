@@ -3,6 +3,7 @@ package net.solvivan.walttendlite;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.SystemClock;
 
 /**
@@ -29,7 +30,7 @@ final class CalibrationSensorListener implements SensorEventListener {
             float dz = values[2] - this.calibration.values[2];
 
             // magnitude in units of standard gravity, minus 1 g
-            float difference = (float) Math.sqrt(dx * dx + dy * dy + dz * dz) / 9.80665f - 1f;
+            float difference = (float) Math.sqrt(dx * dx + dy * dy + dz * dz) / SensorManager.STANDARD_GRAVITY - 1f;
 
             int index = this.calibration.calibrator.update(SystemClock.elapsedRealtime(), difference);
             this.calibration.graphView.addSample(index, difference);
@@ -38,7 +39,7 @@ final class CalibrationSensorListener implements SensorEventListener {
             if (this.calibration.sampleIndex >= 0 && this.calibration.sampleIndex < 100) {
                 this.calibration.samples[this.calibration.sampleIndex][0] = values[0];
                 this.calibration.samples[this.calibration.sampleIndex][1] = values[1];
-                this.calibration.samples[this.calibration.sampleIndex][2] = values[2] - 9.80665f;
+                this.calibration.samples[this.calibration.sampleIndex][2] = values[2] - SensorManager.STANDARD_GRAVITY;
                 this.calibration.sampleIndex++;
 
                 if (this.calibration.sampleIndex == 100) {

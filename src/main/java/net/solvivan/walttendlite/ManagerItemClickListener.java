@@ -16,7 +16,7 @@ final class ManagerItemClickListener implements AdapterView.OnItemClickListener 
      */
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        RecordItem record = (RecordItem) manager.adapter.getItem(position);
+        RecordItem record = manager.adapter.getItem(position);
         manager.adapter.setSelectedPosition(position);
         if (record.active) {
             manager.showDialog(1);

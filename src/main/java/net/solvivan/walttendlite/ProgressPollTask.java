@@ -33,7 +33,7 @@ final class ProgressPollTask extends AsyncTask<Void, Void, Void> {
                 for (int i = 0; i < size; i++) {
                     RecordItem item = null;
                     if (i < manager.adapter.getCount()) {
-                        item = (RecordItem) manager.adapter.getItem(i);
+                        item = manager.adapter.getItem(i);
                     }
                     if (i == manager.adapter.getCount()) {
                         item = new RecordItem();
@@ -47,7 +47,7 @@ final class ProgressPollTask extends AsyncTask<Void, Void, Void> {
                     }
                 }
                 for (int i = manager.adapter.getCount() - 1; i >= size; i--) {
-                    RecordItem item = (RecordItem) manager.adapter.getItem(i);
+                    RecordItem item = manager.adapter.getItem(i);
                     manager.adapter.remove(item);
                     modified = true;
                 }

@@ -29,8 +29,6 @@ import net.solvivan.walttendlite.db.AttendanceDbHelper;
 import net.solvivan.walttendlite.model.Period;
 
 public class SyncStateActivity extends Activity implements View.OnClickListener {
-    SyncStateActivity self = this;
-
     private SyncClient syncClient;
 
     private ListView listView;
@@ -39,7 +37,7 @@ public class SyncStateActivity extends Activity implements View.OnClickListener 
 
     private SyncListener syncListener = new SyncStateCallback(this);
 
-    private TreeMap statesById = new TreeMap();
+    private TreeMap<Long, Period> statesById = new TreeMap<Long, Period>();
 
     private AttendanceDbHelper database;
 
@@ -56,12 +54,12 @@ public class SyncStateActivity extends Activity implements View.OnClickListener 
             writableDatabase.close();
         }
         SQLiteDatabase readableDatabase = database.getReadableDatabase();
-        List list = AttendanceDbHelper.loadSyncStates(readableDatabase);
+        List<Period> list = AttendanceDbHelper.loadSyncStates(readableDatabase);
         readableDatabase.close();
 
         statesById.clear();
         for (int i = 0; i < list.size(); i++) {
-            Period period = (Period) list.get(i);
+            Period period = list.get(i);
             statesById.put(period.getYearMonth(), period);
         }
     }
@@ -73,8 +71,8 @@ public class SyncStateActivity extends Activity implements View.OnClickListener 
     }
 
     final void resetSync() {
-        if (self.syncTask != null) {
-            self.syncTask.cancel(false);
+        if (syncTask != null) {
+            syncTask.cancel(false);
         }
         if (progressDialog != null) {
             progressDialog.dismiss();

@@ -43,7 +43,7 @@ public final class ChartRenderer {
 	}
 
 	private Bitmap drawChart(ChartOptions chartOptions, long from, long to,
-			long markerSpan, List markerList) {
+			long columnSpan, List<Marker> markerList) {
 		long dateStart = timeConverter.toGmtKey(from);
 		long dateEnd = timeConverter.toGmtKey(to);
 
@@ -57,7 +57,7 @@ public final class ChartRenderer {
 						String.valueOf(RecordCount.FLAG_NORMAL),
 						String.valueOf(RecordCount.FLAG_TEMPORARY) }, null, null,
 				"START_TIME"); //$NON-NLS-1$
-		List counts = new ArrayList();
+		List<RecordCount> counts = new ArrayList<RecordCount>();
 		while (cursor.moveToNext()) {
 			long start = cursor.getLong(1);
 			long end = cursor.getLong(2);
@@ -68,37 +68,37 @@ public final class ChartRenderer {
 		cursor.close();
 		db.close();
 
-		List bars = new ArrayList();
-		for (long left = 0; left < (to - from); left = left + markerSpan) {
+		List<Bar> bars = new ArrayList<Bar>();
+		for (long left = 0; left < (to - from); left = left + columnSpan) {
 			Bar bar = new Bar();
 			bar.xStart = left;
-			bar.xEnd = (left + markerSpan);
+			bar.xEnd = (left + columnSpan);
 			bars.add(bar);
 		}
 		long sumCount = 0;
-		for (Iterator it = counts.iterator(); it.hasNext();) {
-			RecordCount recordCount = (RecordCount) it.next();
+		for (Iterator<RecordCount> it = counts.iterator(); it.hasNext();) {
+			RecordCount recordCount = it.next();
 			sumCount += recordCount.getCount();
 			long start = timeConverter.fromKey(recordCount.getStartTime()) - from;
 			long end = timeConverter.fromKey(recordCount.getEndTime()) - 1L - from;
 
 			// Spread the count evenly over the columns the record covers
-			int columnStart = (int) (start / markerSpan);
-			int columnEnd = (int) (end / markerSpan) - columnStart + 1;
+			int columnStart = (int) (start / columnSpan);
+			int columnEnd = (int) (end / columnSpan) - columnStart + 1;
 			if (columnEnd <= 0) {
 				columnEnd = 1;
 			}
 			for (int i = columnStart; i < columnStart + columnEnd; i++) {
 				if (i >= 0 && i < bars.size()) {
-					Bar bar = (Bar) bars.get(i);
+					Bar bar = bars.get(i);
 					bar.yEnd += (float) recordCount.getCount() / (float) columnEnd;
 				}
 			}
 		}
 
 		float max = 0;
-		for (Iterator it = bars.iterator(); it.hasNext();) {
-			Bar bar = (Bar) it.next();
+		for (Iterator<Bar> it = bars.iterator(); it.hasNext();) {
+			Bar bar = it.next();
 			max = Math.max(max, bar.yStart);
 			max = Math.max(max, bar.yEnd);
 		}
@@ -109,7 +109,7 @@ public final class ChartRenderer {
 		int yUnit = (int) Math.pow(10, digit);
 		int yMarkerSize = (int) (((max + 1) / Math.pow(10, digit)) + 1);
 		int yMax = yMarkerSize * yUnit;
-		List yMarkerList = new ArrayList();
+		List<Marker> yMarkerList = new ArrayList<Marker>();
 
 		if (yMarkerSize >= 20) {
 			for (int i = 0; i <= yMarkerSize; i++) {
@@ -212,7 +212,7 @@ public final class ChartRenderer {
 		long startTime = start.getTimeInMillis();
 		long endTime = end.getTimeInMillis();
 
-		List markerList = new ArrayList();
+		List<Marker> markerList = new ArrayList<Marker>();
 		for (int i = 0; i <= 24; i++) {
 			Marker xMarker = new Marker();
 			xMarker.value = (i) * 60 * 60 * 1000;
@@ -247,7 +247,7 @@ public final class ChartRenderer {
 		long startTime = start.getTimeInMillis();
 		long endTime = end.getTimeInMillis();
 
-		List markerList = new ArrayList();
+		List<Marker> markerList = new ArrayList<Marker>();
 		for (int i = 0; i <= 24; i++) {
 			Marker xMarker = new Marker();
 			xMarker.value = (i) * 60 * 60 * 1000;
@@ -289,7 +289,7 @@ public final class ChartRenderer {
 
 		String[] dayOfWeekLabels = context.getResources().getStringArray(
 				ArrayCodes.dayOfWeekFormats);
-		List markerList = new ArrayList();
+		List<Marker> markerList = new ArrayList<Marker>();
 		GregorianCalendar dateTmp = new GregorianCalendar();
 		dateTmp.setTimeInMillis(startTime);
 		while (dateTmp.compareTo(end) <= 0) {
@@ -350,7 +350,7 @@ public final class ChartRenderer {
 		long startTime = start.getTimeInMillis();
 		long endTime = end.getTimeInMillis();
 
-		List markerList = new ArrayList();
+		List<Marker> markerList = new ArrayList<Marker>();
 		GregorianCalendar dateTmp = new GregorianCalendar();
 		dateTmp.setTimeInMillis(startTime);
 		while (dateTmp.compareTo(end) <= 0) {

@@ -232,7 +232,6 @@ final public class StepCounter implements Counter {
     @Override
     public void start() {
         // Get an instance of the SensorManager
-        context.getSystemService(Context.POWER_SERVICE);
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
         sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);

@@ -22,15 +22,15 @@ final class WidgetUpdateReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		Bundle extras = intent.getExtras();
-		if (extras == null || !extras.containsKey("appWidgetIds")) {
+		if (extras == null || !extras.containsKey(AppWidgetManager.EXTRA_APPWIDGET_IDS)) {
 			return;
 		}
 
-		int ids[] = extras.getIntArray("appWidgetIds");
+		int ids[] = extras.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
 
 		Intent updateIntent = new Intent(context, WalttendWidgetProvider.class);
 		updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-		updateIntent.putExtra("appWidgetIds", ids);
+		updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
 		updateIntent.putExtra("count", (long) service.counterToday);
 		service.context.sendBroadcast(updateIntent);
 	}
